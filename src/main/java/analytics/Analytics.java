@@ -1,0 +1,436 @@
+package analytics;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appsflyer.e_2;
+import com.appsflyer.g_2;
+import com.appsflyer.h_2;
+import com.appsflyer.n_2;
+import com.appsflyer.q_2;
+
+import app.analytics2.AnalyticsSdk;
+import app.attribution.AttributionManager;
+import app.attribution.AttributionPageHandler;
+import app.attribution.AttributionTimer;
+import app.billing.BillingFacade;
+import app.events.EventDispatcher;
+import app.events.EventType;
+import app.events.legacy.LegacyEventDispatcher;
+import app.events.legacy.LegacyEventType;
+import app.handler.ConversionSync;
+import app.handler.HeartbeatTimer;
+import app.handler.PageEventHandler;
+import app.refresh.LegacyRefreshManager;
+import app.refresh.RefreshManager;
+import app.session.RemoteConfig;
+import app.session.SessionIdentity;
+import app.session.SessionInfo;
+import app.startup.AppInitializer;
+import app.text.StringDecoder;
+import app.util.DeviceUtils;
+
+import config.LegacyRemoteConfig;
+import config.LegacySessionIdentity;
+import config.LegacySessionInfo;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class Analytics {
+   private static final Analytics instance        = new Analytics();
+   private              long      startTime       = System.currentTimeMillis();
+   private              int       sessionCount    = 0;
+
+   private Analytics() {
+   }
+
+   private void trackEvent(String name, long duration, boolean enabled) {
+      try {
+         JSONObject params = new JSONObject();
+         params.put(StringDecoder.decode(new byte[]{}, ""), name);
+         if (duration > 0 && duration < 120000) {
+            params.put(StringDecoder.decode(new byte[]{}, ""), duration);
+         }
+         if (enabled) {
+            params.put(StringDecoder.decode(new byte[]{}, ""), true);
+         }
+         AnalyticsSdk.trackJsonEvent(StringDecoder.decode(new byte[]{}, ""), params);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   private boolean isEnabled() {
+      return g_2.c();
+   }
+
+   public static Analytics getInstance() {
+      return instance;
+   }
+
+   public void clear() {
+
+   }
+
+   public void init(Application app) {
+      AppInitializer.getInstance()
+            .init(app);
+   }
+
+   public void onResume(@NonNull Activity act) {
+      if (isNewSdk()) {
+         EventDispatcher.getInstance()
+               .post(EventType.ACTIVITY_RESUMED, null);
+         n_2.b(act);
+         e_2.e();
+         BillingFacade.release(act);
+         q_2.d(act);
+         ConversionSync.getInstance()
+               .onActivityResumed(act);
+      } else {
+         LegacyEventDispatcher.getInstance()
+               .post(LegacyEventType.ACTIVITY_RESUMED, null);
+         n_2.b(act);
+         e_2.e();
+         q_2.d(act);
+         AttributionManager.getInstance()
+               .onActivityResumed(act);
+      }
+   }
+
+   public void onForeground() {
+      sessionCount++;
+      final long millis = g_2.b();
+      trackEvent(StringDecoder.decode(new byte[]{}, ""), millis, isEnabled());
+   }
+
+   public void sendEvent(String id) {
+      if (isNewSdk()) {
+         PageEventHandler.getInstance()
+               .parsePageList(id);
+      } else {
+         AttributionPageHandler.getInstance()
+               .parsePageList(id);
+      }
+   }
+
+   public void pause() {
+      if (isNewSdk()) {
+         SessionInfo.getInstance()
+               .pause();
+      } else {
+         LegacySessionInfo.getInstance()
+               .pause();
+      }
+   }
+
+   public long getDuration() {
+      if (isNewSdk()) {
+         return HeartbeatTimer.getInstance()
+               .getElapsedMillis();
+      }
+      return AttributionTimer.getInstance()
+            .getElapsedMillis();
+   }
+
+   public void reset() {
+
+   }
+
+   public void onBackground() {
+      final long millis = g_2.b();
+      trackEvent(StringDecoder.decode(new byte[]{}, ""), millis, isEnabled());
+   }
+
+   public String getToken() {
+      if (isNewSdk()) {
+         return SessionIdentity.getInstance()
+               .getToken();
+      }
+      return LegacySessionIdentity.getInstance()
+            .getToken();
+   }
+
+   public boolean isNewSdk() {
+      return h_2.d();
+   }
+
+   public String getSessionId() {
+      if (isNewSdk()) {
+         return SessionIdentity.getInstance()
+               .getSessionId();
+      }
+      return LegacySessionIdentity.getInstance()
+            .getSessionId();
+   }
+
+   public float getRatio() {
+      if (isNewSdk()) {
+         return RemoteConfig.getInstance()
+               .getThreshold();
+      }
+      return LegacyRemoteConfig.getInstance()
+            .getThreshold();
+   }
+
+   public boolean isReady() {
+      if (isNewSdk()) {
+         return ConversionSync.getInstance()
+               .isEnabled();
+      }
+      return AttributionManager.getInstance()
+            .isEnabled();
+   }
+
+   public String getLabel() {
+      if (isNewSdk()) {
+         return SessionInfo.getInstance()
+               .getLabel();
+      }
+      return LegacySessionInfo.getInstance()
+            .getLabel();
+   }
+
+   public float getLevel() {
+      if (isNewSdk()) {
+         return SessionInfo.getInstance()
+               .getLevel();
+      }
+      return LegacySessionInfo.getInstance()
+            .getLevel();
+   }
+
+   public void flushEvents() {
+      if (isNewSdk()) {
+         PageEventHandler.getInstance()
+               .requestPageList();
+      } else {
+         AttributionPageHandler.getInstance()
+               .requestPageList();
+      }
+   }
+
+   public void reportState() {
+      if (isNewSdk()) {
+         EventDispatcher.getInstance()
+               .post(EventType.NETWORK_STATE, DeviceUtils.isNetworkConnected(g_2.e()));
+      } else {
+         LegacyEventDispatcher.getInstance()
+               .post(LegacyEventType.NETWORK_STATE, DeviceUtils.isNetworkConnected(g_2.e()));
+      }
+   }
+
+   public boolean isActive() {
+      if (isNewSdk()) {
+         return SessionInfo.getInstance()
+               .isActive();
+      }
+      return LegacySessionInfo.getInstance()
+            .isActive();
+   }
+
+   public void sendInitialEvents() {
+      boolean enabled = isEnabled();
+      trackEvent(StringDecoder.decode(new byte[]{}, ""), -1, enabled);
+      trackEvent(StringDecoder.decode(new byte[]{}, ""), -1, enabled);
+   }
+
+   public void sendIds(List<Integer> list) {
+      if (isNewSdk()) {
+         PageEventHandler.getInstance()
+               .requestItems(list);
+      } else {
+         AttributionPageHandler.getInstance()
+               .requestItems(list);
+      }
+   }
+
+   public void setScreen(String id) {
+      if (isNewSdk()) {
+         ConversionSync.getInstance()
+               .markIdSent(id);
+      } else {
+         AttributionManager.getInstance()
+               .reportId(id);
+      }
+   }
+
+   public void sendMap(int code, Map<String, String> map) {
+      if (isNewSdk()) {
+         PageEventHandler.getInstance()
+               .loadPageWithParams(code, map);
+      } else {
+         AttributionPageHandler.getInstance()
+               .loadPageWithParams(code, map);
+      }
+   }
+
+   public void sendMessage(int code, String message) {
+      if (isNewSdk()) {
+         PageEventHandler.getInstance()
+               .loadPage(code, message);
+      } else {
+         AttributionPageHandler.getInstance()
+               .loadPage(code, message);
+      }
+   }
+
+   public void setUserId(String id) {
+      if (isNewSdk()) {
+         BillingFacade.trackEvent(id);
+      } else {
+         AttributionManager.getInstance()
+               .reportLink(id);
+      }
+   }
+
+   public void sendText(String text) {
+      if (isNewSdk()) {
+         PageEventHandler.getInstance()
+               .sendPagesRequest(text);
+      } else {
+         AttributionPageHandler.getInstance()
+               .sendPagesRequest(text);
+      }
+   }
+
+   public void onStop(@NonNull Activity act) {
+      if (isNewSdk()) {
+         EventDispatcher.getInstance()
+               .post(EventType.ACTIVITY_STOPPED, null);
+         n_2.a(act);
+         e_2.d();
+         q_2.c(act);
+         ConversionSync.getInstance()
+               .onActivityPaused(act);
+      } else {
+         LegacyEventDispatcher.getInstance()
+               .post(LegacyEventType.ACTIVITY_STOPPED, null);
+         n_2.a(act);
+         e_2.d();
+         q_2.c(act);
+         AttributionManager.getInstance()
+               .onActivityPaused(act);
+      }
+   }
+
+   public void onSessionEnd() {
+      final long millis = g_2.b();
+      trackEvent(StringDecoder.decode(new byte[]{}, ""), millis, isEnabled());
+   }
+
+   public void start(Application app) {
+      if (isNewSdk()) {
+         AnalyticsSdk.start(app);
+      } else {
+         AnalyticsSdk.init(app, StringDecoder.decode(new byte[]{}, ""));
+      }
+   }
+
+   public void refresh() {
+      if (isNewSdk()) {
+         RefreshManager.getInstance()
+               .refresh();
+      } else {
+         LegacyRefreshManager.getInstance()
+               .refresh();
+      }
+   }
+
+   public void sendValue(int code, String key, String value) {
+      if (isNewSdk()) {
+         Map<String, String> map = new HashMap<>();
+         map.put(StringDecoder.decode(new byte[]{}, ""), key);
+         if (!TextUtils.isEmpty(value)) {
+            map.put(StringDecoder.decode(new byte[]{}, ""), value);
+         }
+         sendMap(code, map);
+      } else {
+         Map<String, String> map = new HashMap<>();
+         map.put(StringDecoder.decode(new byte[]{}, ""), key);
+         if (!TextUtils.isEmpty(value)) {
+            map.put(StringDecoder.decode(new byte[]{}, ""), value);
+         }
+         sendMap(code, map);
+      }
+   }
+
+   public void onLaunch() {
+      final long millis = g_2.b();
+      trackEvent(StringDecoder.decode(new byte[]{}, ""), millis, isEnabled());
+   }
+
+   public void showDialog(String message, boolean exit, String marketUrl, String webUrl) {
+      DialogHelper.getInstance()
+            .showDialog(message, exit, marketUrl, webUrl);
+   }
+
+   public void onExit() {
+      final long millis = g_2.b();
+      trackEvent(StringDecoder.decode(new byte[]{}, ""), millis, isEnabled());
+   }
+
+   public void onActivityCreated(@NonNull Activity act, @Nullable Bundle bundle) {
+      if (isNewSdk()) {
+         ConversionSync.getInstance()
+               .registerListeners(act);
+      } else {
+         AttributionManager.getInstance()
+               .registerListeners(act);
+      }
+   }
+
+   public void onActivityStarted(@NonNull Activity act) {
+      if (isNewSdk()) {
+         BillingFacade.close(act);
+      } else {
+         BillingFacade.close(act);
+      }
+   }
+
+   public boolean getBool(String key, boolean def) {
+      if (isNewSdk()) {
+         return RemoteConfig.getInstance()
+               .getBooleanOrDefault(key, def);
+      }
+      return LegacyRemoteConfig.getInstance()
+            .getBooleanOrDefault(key, def);
+   }
+
+   public float getFloat(String key, float def) {
+      if (isNewSdk()) {
+         return RemoteConfig.getInstance()
+               .getFloatOrDefault(key, def);
+      }
+      return LegacyRemoteConfig.getInstance()
+            .getFloatOrDefault(key, def);
+   }
+
+   public boolean hasKey(String key) {
+      if (isNewSdk()) {
+         return RemoteConfig.getInstance()
+               .getBoolean(key);
+      }
+      return LegacyRemoteConfig.getInstance()
+            .getBoolean(key);
+   }
+
+   public String getString(String key, String def) {
+      if (isNewSdk()) {
+         return RemoteConfig.getInstance()
+               .getStringOrDefault(key, def);
+      }
+      return LegacyRemoteConfig.getInstance()
+            .getStringOrDefault(key, def);
+   }
+
+}

@@ -1,0 +1,119 @@
+package app.connection;
+
+import app.model.RequestPayload;
+import app.model.StringPair;
+import callback.ResultCallback;
+import codec.StringDecoder;
+import com.appsflyer.i_2;
+import events.EventBus;
+import events.EventListener;
+import events.EventType;
+import network.NetworkMonitor;
+import realtime.ResponseCallback;
+import rpc.result.ResultData;
+
+public class RequestSender implements EventListener {
+
+    private static final String decodedValue = StringDecoder.decode(new byte[]{},
+            "");
+
+    private static RequestSender instance;
+    public static RequestSender getInstance() {
+        if (instance == null) instance = new RequestSender();
+        return instance;
+    }
+
+    @Override
+    public void onEvent(EventType evt, Object data) {
+    }
+
+    public RequestSender() {
+    }
+
+    public void flush() {
+    }
+
+    private boolean isReady() {
+        return (SessionManager.getInstance().getClient() != null);
+    }
+
+    private void sendRequest(String routeName, ResultCallback callback) {
+        if (!isReady())
+            return;
+        SessionManager.getInstance().getClient().request(routeName, callback);
+    }
+
+    private void sendAndDispatch(String routeName) {
+        SessionManager.getInstance().getClient().request(routeName, new ResultCallback() {
+            @Override
+            public void onResult(ResultData rstData) {
+                try {
+                    if (rstData == null)
+                        return;
+                    if (rstData.getData() == null)
+                        return;
+                    String jsonResult = rstData.getData().toString();
+                    StringPair strPair = new StringPair();
+                    strPair.name = jsonResult;
+                    strPair.value = routeName;
+                    EventBus.getDefault().post(EventType.EVENT_RESULT, strPair);
+                    EventBus.getDefault().post(EventType.EVENT_RAW_RESULT, strPair);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void sendAllReports() {
+        if (!isReady())
+            return;
+        sendAndDispatch(StringDecoder.decode(new byte[]{},
+                ""));
+        sendAndDispatch(StringDecoder.decode(new byte[]{},
+                ""));
+        sendAndDispatch(StringDecoder.decode(new byte[]{},
+                ""));
+        sendAndDispatch(StringDecoder.decode(new byte[]{},
+                ""));
+    }
+
+    public boolean sendWithCallback(String routeName, RequestPayload payload, ResponseCallback callback, boolean writeSync) {
+        if (!isReady())
+            return false;
+        if (writeSync) {
+            NetworkMonitor netMon = NetworkMonitor.getInstance();
+            if (!netMon.isConnected()) {
+                StringDecoder.decode(new byte[]{},
+                        "");
+                return false;
+            }
+        }
+        return SessionManager.getInstance().getClient().request(routeName, i_2.a().b(payload), new ResultCallback() {
+            @Override
+            public void onResult(ResultData rstData) {
+                try {
+                    if (rstData == null)
+                        return;
+                    if (rstData.getData() == null)
+                        return;
+                    String jsonResult = rstData.getData().toString();
+                    StringPair strPair = new StringPair();
+                    strPair.name = jsonResult;
+                    strPair.value = routeName;
+                    if (callback != null)
+                        callback.onResponse(strPair);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public boolean sendWithCallback(String routeName, RequestPayload payload, ResponseCallback callback) {
+        return sendWithCallback(routeName, payload, callback, true);
+    }
+    
+
+
+}

@@ -1,0 +1,7 @@
+package app.protocol;
+
+import app.model.StringPair;
+
+public interface ResultCallback {
+    public void onResult(StringPair data);
+}

@@ -1,0 +1,13 @@
+package app.protocol2;
+
+import decoder.StringDecoder;
+
+public class EchoType {
+
+    public static final String c2sEcho;
+
+    static {
+        c2sEcho = StringDecoder.decode(new byte[]{}, "");
+    }
+
+}

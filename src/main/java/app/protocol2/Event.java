@@ -1,0 +1,10 @@
+package app.protocol2;
+
+/**
+ * 事件
+ */
+public class Event extends Envelope<Object> {
+
+    public String payload;
+
+}

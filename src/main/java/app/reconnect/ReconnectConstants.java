@@ -1,0 +1,11 @@
+package app.reconnect;
+
+import text.StringDecoder;
+
+public class ReconnectConstants {
+
+    public static final String reloginMustDelay =
+            StringDecoder.decode(new byte[]{}, "");
+    public static final String cfcMismatch =
+            StringDecoder.decode(new byte[]{}, "");
+}

@@ -1,0 +1,92 @@
+package app.sequences;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import hints.OverloadHint;
+import kotlin.BuilderInference;
+import kotlin.SinceKotlin;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class SequencesKt extends SequenceOps {
+   private SequencesKt() {
+   }
+
+   @OverloadHint
+   @NotNull
+   public static <T> Sequence<T> generateSequence(@Nullable T seedFunction, @NotNull Function1<? super T, ? extends T> nextFunction) {
+      return SequenceBuilders.generateSequence(seedFunction, nextFunction);
+   }
+
+   @NotNull
+   public static <T> HashSet<T> toHashSet(@NotNull Sequence<? extends T> $this$toHashSet) {
+      return SequenceOps.toHashSet($this$toHashSet);
+   }
+
+   @NotNull
+   public static <T> List<T> O(@NotNull Sequence<? extends T> $this$toList) {
+      return SequenceOps.toList($this$toList);
+   }
+
+   @NotNull
+   public static <T> Iterable<T> asIterable(@NotNull Sequence<? extends T> $this$asIterable) {
+      return SequenceOps.asIterable($this$asIterable);
+   }
+
+   @NotNull
+   public static <T, R> Sequence<R> z(@NotNull Sequence<? extends T> $this$map, @NotNull Function1<? super T, ? extends R> transform) {
+      return SequenceOps.map($this$map, transform);
+   }
+
+   public static <T> int count(@NotNull Sequence<? extends T> $this$count) {
+      return SequenceOps.count($this$count);
+   }
+
+   public static <T> T v(@NotNull Sequence<? extends T> $this$first) {
+      return SequenceOps.first($this$first);
+   }
+
+   public static String joinToString$default(Sequence $this$joinToString, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object marker) throws IOException {
+      return SequenceOps.joinToString$default($this$joinToString, separator, prefix, postfix, limit, truncated, transform, mask, marker);
+   }
+
+   @SinceKotlin(
+      version = "1.3"
+   )
+   @NotNull
+   public static <T> Iterator<T> iterator(@BuilderInference @NotNull Function2<? super SequenceScope<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
+      return SequenceIterators.iterator(block);
+   }
+
+   @SinceKotlin(
+      version = "1.3"
+   )
+   @NotNull
+   public static <T> Sequence<T> sequence(@BuilderInference @NotNull Function2<? super SequenceScope<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
+      return SequenceIterators.sequence(block);
+   }
+
+   @NotNull
+   public static <T> Sequence<T> a(@NotNull Sequence<? extends T> $this$constrainOnce) {
+      return SequenceBuilders.constrainOnce($this$constrainOnce);
+   }
+
+   @NotNull
+   public static <T> Sequence<T> emptySequence() {
+      return SequenceBuilders.emptySequence();
+   }
+
+   @NotNull
+   public static <T> Sequence<T> generateSequence(@NotNull Function0<? extends T> seedFunction, @NotNull Function1<? super T, ? extends T> nextFunction) {
+      return SequenceBuilders.generateSequence(seedFunction, nextFunction);
+   }
+}

@@ -1,0 +1,9 @@
+package app.text;
+
+public class StringUtil {
+
+    public static boolean isNullOrBlank(String str) {
+        return str == null || "".equals(str.trim());
+    }
+
+}

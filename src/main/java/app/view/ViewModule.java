@@ -1,0 +1,12 @@
+package app.view;
+
+import android.app.Application;
+
+public interface ViewModule
+{
+	AdManager createController(Application app);
+	void hide();
+	void show(ViewFactory<?> content);
+	void setText(CharSequence text);
+	void setup(Application app);
+}

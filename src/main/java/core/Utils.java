@@ -1,0 +1,8 @@
+package core;
+
+public final class Utils extends BaseUtils {
+
+   private Utils() {
+   }
+
+}

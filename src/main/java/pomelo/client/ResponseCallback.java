@@ -1,0 +1,19 @@
+package pomelo.client;
+
+import ec.MessageCodec.Message;
+
+/**
+ *
+ * 响应回调接口
+ *
+ */
+
+public interface ResponseCallback {
+
+    /**
+     * 响应回调方法
+     *
+     * @param message 消息
+     */
+    void onResponse(Message message);
+}

@@ -1,0 +1,5 @@
+package referrer;
+
+public interface ReferrerCallback {
+    void onReferrer(String str);
+}
