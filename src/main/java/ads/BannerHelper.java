@@ -11,7 +11,7 @@ import com.applovin.mediation.MaxRewardedAdListener;
 
 import ad.revenue.RewardedAd;
 import app.AppContextProvider;
-import util.StringDecoder;
+import codec.StringDecoder;
 
 public class BannerHelper {
 

@@ -10,7 +10,7 @@ import com.applovin.mediation.MaxError;
 
 import ad.revenue.InterstitialAd;
 import app.AppContextProvider;
-import util.StringDecoder;
+import codec.StringDecoder;
 
 import java.util.Date;
 

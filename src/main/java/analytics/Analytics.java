@@ -32,7 +32,7 @@ import app.session.RemoteConfig;
 import app.session.SessionIdentity;
 import app.session.SessionInfo;
 import app.startup.AppInitializer;
-import app.text.StringDecoder;
+import codec.StringDecoder;
 import app.util.DeviceUtils;
 
 import config.LegacyRemoteConfig;

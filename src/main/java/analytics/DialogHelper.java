@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatDialog;
 
 import app.analytics.ActivityTracker;
-import app.text.StringDecoder;
+import codec.StringDecoder;
 import app.util.AppUtils;
 import app.util.ConfigStore;
 

@@ -3,14 +3,14 @@ package data;
 import java.util.List;
 
 public class Catalog {
-   @serialization.Description("")
+   @app.annotations.Description("")
    public List<Item> items;
 
 
    public class Item {
-      @serialization.Description("")
+      @app.annotations.Description("")
       public String name;
-      @serialization.Description("")
+      @app.annotations.Description("")
       public long   time;
    }
 

@@ -4,19 +4,19 @@ import app.logging.AppLog;
 
 public class Report {
 
-   @serialization.Description("")
+   @app.annotations.Description("")
    public long          duration;
-   @serialization.Description("")
+   @app.annotations.Description("")
    public int           count;
-   @serialization.Description("")
+   @app.annotations.Description("")
    public Detail        detail;
 
 
    public class Detail {
-      @serialization.Description("")
+      @app.annotations.Description("")
       public String         title;
 
-      @serialization.Description("")
+      @app.annotations.Description("")
       public AppLog.Info info;
 
    }

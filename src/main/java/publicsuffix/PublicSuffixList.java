@@ -6,7 +6,7 @@ import f0.b0_2;
 import f0.p_2;
 import f0.q_2;
 
-import text.StringDecoder;
+import codec.StringDecoder;
 
 import java.io.IOException;
 import java.io.InputStream;

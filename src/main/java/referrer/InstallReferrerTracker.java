@@ -14,7 +14,7 @@ import app.analytics2.AnalyticsSdk;
 import app.util.AppUtils;
 import app.util.EventTracker;
 
-import text.StringDecoder;
+import codec.StringDecoder;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;

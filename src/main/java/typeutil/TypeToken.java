@@ -9,7 +9,7 @@ import java.util.Map;
 
 import p.TypeUtil;
 import p.TypeWrapper;
-import o.StringDecoder;
+import codec.StringDecoder;
 
 public class TypeToken<T> {
 

@@ -1,6 +1,6 @@
 package ad.revenue;
 
-import text.StringDecoder;
+import codec.StringDecoder;
 
 public class AdConstants {
     public static final String bannerFormat = StringDecoder.decode(new byte[]{}, "");

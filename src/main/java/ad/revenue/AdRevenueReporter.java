@@ -11,7 +11,7 @@ import app.analytics2.AnalyticsSdk;
 
 import app.AppContextProvider;
 
-import text.StringDecoder;
+import codec.StringDecoder;
 
 import org.json.JSONObject;
 

@@ -12,7 +12,7 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.StringDecoder;
+import codec.StringDecoder;
 
 public class RewardedAd {
 

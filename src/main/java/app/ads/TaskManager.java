@@ -20,7 +20,7 @@ import mediation.RewardPlacement;
 import mediation.RewardListener;
 import mediation.PlacementListener;
 
-import util.StringDecoder;
+import codec.StringDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -7,7 +7,7 @@ import com.appsflyer.ad.mediation.misc.MediationMiscSdk;
 import mediation.InterstitialPlacement;
 import mediation.PlacementListener;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 public class ApiRequest extends InterstitialPlacement {
 

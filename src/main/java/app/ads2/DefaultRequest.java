@@ -7,7 +7,7 @@ import ads.RequestStore;
 
 import mediation.InterstitialPlacement;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 public class DefaultRequest extends InterstitialPlacement {
 

@@ -7,7 +7,7 @@ import ads.BannerListener;
 
 import mediation.RewardPlacement;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 public class DefaultTask extends RewardPlacement {
 

@@ -7,7 +7,7 @@ import com.appsflyer.ad.mediation.misc.MediationMiscSdk;
 import mediation.RewardListener;
 import mediation.RewardPlacement;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 public class UrlTask extends RewardPlacement {
 

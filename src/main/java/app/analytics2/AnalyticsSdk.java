@@ -24,7 +24,7 @@ import requests.MetricRequest;
 import requests.PurchaseDetailRequest;
 import requests.PurchaseRequest;
 import requests.RevenueRequest;
-import text.StringDecoder;
+import codec.StringDecoder;
 
 public class AnalyticsSdk {
     private static String logTag = StringDecoder.decode(new byte[]{}, "");

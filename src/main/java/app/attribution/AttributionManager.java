@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import json.TypeHolder;
+import typeutil.TypeToken;
 
 import network.ResponseCallback;
 
@@ -179,7 +179,7 @@ public class AttributionManager implements BillingCallback, EventListener {
     private HashSet<String> loadSentIds() {
         try {
             String json = AppUtils.readFile(g_2.e(), StringDecoder.decode(new byte[]{}, ""), true);
-            HashSet<String> set = (HashSet<String>) i_2.a().a(json, new TypeHolder<Set<String>>() {}.getType());
+            HashSet<String> set = (HashSet<String>) i_2.a().a(json, new TypeToken<Set<String>>() {}.getType());
             return set == null ? new HashSet<String>() : set;
         } catch (Exception ex) {
             return new HashSet<String>();
@@ -213,7 +213,7 @@ public class AttributionManager implements BillingCallback, EventListener {
             if (TextUtils.isEmpty(s)) {
                 return;
             }
-            HashMap<String, AppLog.Entry> map = (HashMap<String, AppLog.Entry>) i_2.a().a(s, new TypeHolder<HashMap<String, AppLog.Entry>>() {}.getType());
+            HashMap<String, AppLog.Entry> map = (HashMap<String, AppLog.Entry>) i_2.a().a(s, new TypeToken<HashMap<String, AppLog.Entry>>() {}.getType());
             if (map != null && !map.isEmpty()) {
                 this.pendingLinks.putAll(map);
             }

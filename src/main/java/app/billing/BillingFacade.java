@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.collection.ArrayMap;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 import app.analytics2.AnalyticsSdk;
 

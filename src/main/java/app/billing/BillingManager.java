@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 import events.EventData;
-import util.StringDecoder;
+import codec.StringDecoder;
 
 public class BillingManager implements p_2 {
 

@@ -3,7 +3,7 @@ package app.billing;
 import android.content.Context;
 import android.text.TextUtils;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 public final class PackageChecker {
     public static final String KEY_PRIMARY;

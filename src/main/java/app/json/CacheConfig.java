@@ -3,9 +3,9 @@ package app.json;
 import android.text.TextUtils;
 
 import app.handler.HeartbeatTimer;
-import annotation.Description;
-import util.StringDecoder;
-import base.Envelope;
+import app.annotations.Description;
+import codec.StringDecoder;
+import app.model.Envelope;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package app.json;
 
-import base.Envelope;
+import app.model.Envelope;
 
 public class ListResponse extends Envelope<ListResponse.ListEntry> {
 

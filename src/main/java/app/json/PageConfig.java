@@ -1,7 +1,7 @@
 package app.json;
 
-import annotation.Description;
-import base.Envelope;
+import app.annotations.Description;
+import app.model.Envelope;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import app.analytics2.AnalyticsSdk;
 import app.analytics2.AnalyticsUtils;
 import app.analytics2.AppContext;
 import cache.EventCache;
-import decoder.StringDecoder;
+import codec.StringDecoder;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;

@@ -1,6 +1,6 @@
 package app.model;
 
-import annotation.Description;
+import app.annotations.Description;
 
 public class Envelope<T> {
     @Description("")

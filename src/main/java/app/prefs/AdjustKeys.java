@@ -1,6 +1,6 @@
 package app.prefs;
 
-import decoder.StringDecoder;
+import codec.StringDecoder;
 
 public class AdjustKeys {
 

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import decoder.StringDecoder;
+import codec.StringDecoder;
 
 public class AppState {
     private static Application application;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import codec.MessageCodec;
 import codec.PacketCodec;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 import proto.ProtoCodec;
 

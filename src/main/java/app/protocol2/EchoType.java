@@ -1,6 +1,6 @@
 package app.protocol2;
 
-import decoder.StringDecoder;
+import codec.StringDecoder;
 
 public class EchoType {
 

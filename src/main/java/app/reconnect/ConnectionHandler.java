@@ -25,7 +25,7 @@ import app.protocol2.Envelope;
 import analytics2.AnalyticsConfig;
 import app.scheduler.CallStats;
 import socket.SocketConnection;
-import text.StringDecoder;
+import codec.StringDecoder;
 import app.analytics2.SessionStore;
 import app.util.DebugFlags;
 import app.util.DeviceUtils;

@@ -1,6 +1,6 @@
 package app.reconnect;
 
-import text.StringDecoder;
+import codec.StringDecoder;
 
 public class ReconnectConstants {
 

@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import javax.crypto.KeyGenerator;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 /**
  * KeyStore 密钥库，辅助类。

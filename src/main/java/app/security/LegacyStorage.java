@@ -6,7 +6,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import n5.h_2;
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 public class LegacyStorage {
 

@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
 import n5.h_2;
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 /**
  * 基于 AEAD 的字符串加解密

@@ -11,7 +11,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import text.StringDecoder;
+import codec.StringDecoder;
 
 /**
  * Cleans a certificate chain using an {@link IssuerFinder} of trusted certificates.

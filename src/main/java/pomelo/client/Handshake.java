@@ -1,6 +1,6 @@
 package pomelo.client;
 
-import o.StringDecoder;
+import codec.StringDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;

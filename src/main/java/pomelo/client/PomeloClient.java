@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import pb.PomeloBaseClient;
 import qb.ProtoCodec;
-import o.StringDecoder;
+import codec.StringDecoder;
 
 public class PomeloClient extends PomeloBaseClient {
 

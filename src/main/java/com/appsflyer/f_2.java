@@ -1,0 +1,9 @@
+package com.appsflyer;
+
+/** A product entry handed to the integrator: id, kind, product details and purchase. */
+public class f_2 {
+    public String a;
+    public String b;
+    public String c;
+    public String d;
+}

@@ -1,0 +1,7 @@
+package core;
+
+/** The base that core.Utils extends. */
+public class BaseUtils {
+    protected BaseUtils() {
+    }
+}
