@@ -14,30 +14,23 @@ import com.appsflyer.h_2;
 import com.appsflyer.n_2;
 import com.appsflyer.q_2;
 
+import app.analytics.ActivityTracker;
 import app.analytics2.AnalyticsSdk;
 import app.attribution.AttributionManager;
-import app.attribution.AttributionPageHandler;
-import app.attribution.AttributionTimer;
 import app.billing.BillingFacade;
-import app.events.EventDispatcher;
-import app.events.EventType;
-import app.events.legacy.LegacyEventDispatcher;
-import app.events.legacy.LegacyEventType;
+import app.connection.RequestSender;
 import app.handler.ConversionSync;
 import app.handler.HeartbeatTimer;
 import app.handler.PageEventHandler;
-import app.refresh.LegacyRefreshManager;
-import app.refresh.RefreshManager;
+import app.reconnect.ConnectionHandler;
 import app.session.RemoteConfig;
-import app.session.SessionIdentity;
 import app.session.SessionInfo;
 import app.startup.AppInitializer;
 import codec.StringDecoder;
 import app.util.DeviceUtils;
 
-import config.LegacyRemoteConfig;
-import config.LegacySessionIdentity;
-import config.LegacySessionInfo;
+import events.Event;
+import events.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -88,8 +81,8 @@ public class Analytics {
 
    public void onResume(@NonNull Activity act) {
       if (isNewSdk()) {
-         EventDispatcher.getInstance()
-               .post(EventType.ACTIVITY_RESUMED, null);
+         EventBus.getInstance()
+               .post(Event.CONNECTION_CHECK, null);
          n_2.b(act);
          e_2.e();
          BillingFacade.release(act);
@@ -97,8 +90,8 @@ public class Analytics {
          ConversionSync.getInstance()
                .onActivityResumed(act);
       } else {
-         LegacyEventDispatcher.getInstance()
-               .post(LegacyEventType.ACTIVITY_RESUMED, null);
+         EventBus.getInstance()
+               .post(Event.CONNECTION_CHECK, null);
          n_2.b(act);
          e_2.e();
          q_2.d(act);
@@ -118,7 +111,7 @@ public class Analytics {
          PageEventHandler.getInstance()
                .parsePageList(id);
       } else {
-         AttributionPageHandler.getInstance()
+         PageEventHandler.getInstance()
                .parsePageList(id);
       }
    }
@@ -128,7 +121,7 @@ public class Analytics {
          SessionInfo.getInstance()
                .pause();
       } else {
-         LegacySessionInfo.getInstance()
+         SessionInfo.getInstance()
                .pause();
       }
    }
@@ -138,7 +131,7 @@ public class Analytics {
          return HeartbeatTimer.getInstance()
                .getElapsedMillis();
       }
-      return AttributionTimer.getInstance()
+      return HeartbeatTimer.getInstance()
             .getElapsedMillis();
    }
 
@@ -153,10 +146,10 @@ public class Analytics {
 
    public String getToken() {
       if (isNewSdk()) {
-         return SessionIdentity.getInstance()
+         return ActivityTracker.getInstance()
                .getToken();
       }
-      return LegacySessionIdentity.getInstance()
+      return ActivityTracker.getInstance()
             .getToken();
    }
 
@@ -166,11 +159,11 @@ public class Analytics {
 
    public String getSessionId() {
       if (isNewSdk()) {
-         return SessionIdentity.getInstance()
-               .getSessionId();
+         return ConnectionHandler.getInstance()
+               .getConnectionId();
       }
-      return LegacySessionIdentity.getInstance()
-            .getSessionId();
+      return ConnectionHandler.getInstance()
+            .getConnectionId();
    }
 
    public float getRatio() {
@@ -178,7 +171,7 @@ public class Analytics {
          return RemoteConfig.getInstance()
                .getThreshold();
       }
-      return LegacyRemoteConfig.getInstance()
+      return RemoteConfig.getInstance()
             .getThreshold();
    }
 
@@ -196,7 +189,7 @@ public class Analytics {
          return SessionInfo.getInstance()
                .getLabel();
       }
-      return LegacySessionInfo.getInstance()
+      return SessionInfo.getInstance()
             .getLabel();
    }
 
@@ -205,7 +198,7 @@ public class Analytics {
          return SessionInfo.getInstance()
                .getLevel();
       }
-      return LegacySessionInfo.getInstance()
+      return SessionInfo.getInstance()
             .getLevel();
    }
 
@@ -214,18 +207,18 @@ public class Analytics {
          PageEventHandler.getInstance()
                .requestPageList();
       } else {
-         AttributionPageHandler.getInstance()
+         PageEventHandler.getInstance()
                .requestPageList();
       }
    }
 
    public void reportState() {
       if (isNewSdk()) {
-         EventDispatcher.getInstance()
-               .post(EventType.NETWORK_STATE, DeviceUtils.isNetworkConnected(g_2.e()));
+         EventBus.getInstance()
+               .post(Event.NETWORK_CHANGED, DeviceUtils.isNetworkAvailable(g_2.e()));
       } else {
-         LegacyEventDispatcher.getInstance()
-               .post(LegacyEventType.NETWORK_STATE, DeviceUtils.isNetworkConnected(g_2.e()));
+         EventBus.getInstance()
+               .post(Event.NETWORK_CHANGED, DeviceUtils.isNetworkAvailable(g_2.e()));
       }
    }
 
@@ -234,7 +227,7 @@ public class Analytics {
          return SessionInfo.getInstance()
                .isActive();
       }
-      return LegacySessionInfo.getInstance()
+      return SessionInfo.getInstance()
             .isActive();
    }
 
@@ -249,7 +242,7 @@ public class Analytics {
          PageEventHandler.getInstance()
                .requestItems(list);
       } else {
-         AttributionPageHandler.getInstance()
+         PageEventHandler.getInstance()
                .requestItems(list);
       }
    }
@@ -269,7 +262,7 @@ public class Analytics {
          PageEventHandler.getInstance()
                .loadPageWithParams(code, map);
       } else {
-         AttributionPageHandler.getInstance()
+         PageEventHandler.getInstance()
                .loadPageWithParams(code, map);
       }
    }
@@ -279,7 +272,7 @@ public class Analytics {
          PageEventHandler.getInstance()
                .loadPage(code, message);
       } else {
-         AttributionPageHandler.getInstance()
+         PageEventHandler.getInstance()
                .loadPage(code, message);
       }
    }
@@ -298,23 +291,23 @@ public class Analytics {
          PageEventHandler.getInstance()
                .sendPagesRequest(text);
       } else {
-         AttributionPageHandler.getInstance()
+         PageEventHandler.getInstance()
                .sendPagesRequest(text);
       }
    }
 
    public void onStop(@NonNull Activity act) {
       if (isNewSdk()) {
-         EventDispatcher.getInstance()
-               .post(EventType.ACTIVITY_STOPPED, null);
+         EventBus.getInstance()
+               .post(Event.IDLE, null);
          n_2.a(act);
          e_2.d();
          q_2.c(act);
          ConversionSync.getInstance()
                .onActivityPaused(act);
       } else {
-         LegacyEventDispatcher.getInstance()
-               .post(LegacyEventType.ACTIVITY_STOPPED, null);
+         EventBus.getInstance()
+               .post(Event.IDLE, null);
          n_2.a(act);
          e_2.d();
          q_2.c(act);
@@ -338,11 +331,11 @@ public class Analytics {
 
    public void refresh() {
       if (isNewSdk()) {
-         RefreshManager.getInstance()
-               .refresh();
+         RequestSender.getInstance()
+               .sendAllReports();
       } else {
-         LegacyRefreshManager.getInstance()
-               .refresh();
+         RequestSender.getInstance()
+               .sendAllReports();
       }
    }
 
@@ -402,7 +395,7 @@ public class Analytics {
          return RemoteConfig.getInstance()
                .getBooleanOrDefault(key, def);
       }
-      return LegacyRemoteConfig.getInstance()
+      return RemoteConfig.getInstance()
             .getBooleanOrDefault(key, def);
    }
 
@@ -411,7 +404,7 @@ public class Analytics {
          return RemoteConfig.getInstance()
                .getFloatOrDefault(key, def);
       }
-      return LegacyRemoteConfig.getInstance()
+      return RemoteConfig.getInstance()
             .getFloatOrDefault(key, def);
    }
 
@@ -420,7 +413,7 @@ public class Analytics {
          return RemoteConfig.getInstance()
                .getBoolean(key);
       }
-      return LegacyRemoteConfig.getInstance()
+      return RemoteConfig.getInstance()
             .getBoolean(key);
    }
 
@@ -429,7 +422,7 @@ public class Analytics {
          return RemoteConfig.getInstance()
                .getStringOrDefault(key, def);
       }
-      return LegacyRemoteConfig.getInstance()
+      return RemoteConfig.getInstance()
             .getStringOrDefault(key, def);
    }
 

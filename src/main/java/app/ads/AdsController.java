@@ -13,10 +13,9 @@ import app.analytics2.AnalyticsSdk;
 
 import callback.AdCallback;
 
-import helpers.BannerHelper;
-import helpers.BannerListener;
-import helpers.InterstitialHelper;
-import helpers.RequestStore;
+import ads.BannerHelper;
+import ads.InterstitialHelper;
+import ads.RequestStore;
 
 import mediation.InterstitialPlacement;
 import mediation.PlacementListener;
@@ -78,7 +77,7 @@ public class AdsController {
     }
 
     private void initBanner(Activity activity, ViewGroup bannerAdLayout) {
-        InterstitialHelper.getInstance().setListener(new BannerListener() {
+        InterstitialHelper.getInstance().setListener(new AdCallback() {
             @Override
             public void onAdClosed(String network) {
                 if (bannerCallback != null)
@@ -259,7 +258,7 @@ public class AdsController {
     }
 
     private void initInterstitialAds(Activity activity) {
-        BannerHelper.getInstance().init(activity);
+        BannerHelper.getInstance().withActivity(activity);
 
         TaskManager.getInstance().setTaskListener(new RewardListener() {
             @Override
@@ -277,7 +276,7 @@ public class AdsController {
                     rewardCallback.onAdReady(placement.getNetwork());
                 }
 
-                RequestStore.getInstance().reset();
+                RequestStore.getInstance().recordShowTime();
             }
 
             @Override
@@ -299,7 +298,7 @@ public class AdsController {
     }
 
     private void initRewardedAds(Activity activity) {
-        RequestStore.getInstance().init(activity);
+        RequestStore.getInstance().withActivity(activity);
 
         TaskManager.getInstance().setRequestListener(new PlacementListener() {
             @Override

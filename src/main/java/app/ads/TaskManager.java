@@ -2,17 +2,17 @@ package app.ads;
 
 import android.text.TextUtils;
 
-import placements.DefaultRequest;
-import placements.DefaultTask;
-import placements.UrlTask;
-import placements.ApiRequest;
+import app.ads2.DefaultRequest;
+import app.ads2.DefaultTask;
+import app.ads2.UrlTask;
+import app.ads2.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import core.RequestStore;
-import core.BannerHelper;
+import ads.RequestStore;
+import ads.BannerHelper;
 import core.Platform;
 
 import mediation.InterstitialPlacement;
@@ -100,6 +100,7 @@ public class TaskManager {
 
             }
         };
+        resetQueues();
     }
 
     public static TaskManager getInstance() {
@@ -121,10 +122,10 @@ public class TaskManager {
                 }
             }
             if (!dispatched) {
-                RequestStore.getInstance().sendRequest(name);
+                RequestStore.getInstance().show(name);
             }
         } else {
-            RequestStore.getInstance().sendRequest(name);
+            RequestStore.getInstance().show(name);
         }
     }
 
@@ -165,10 +166,10 @@ public class TaskManager {
                 }
             }
             if (!dispatched) {
-                BannerHelper.getInstance().sendTask(name);
+                BannerHelper.getInstance().show(name);
             }
         } else {
-            BannerHelper.getInstance().sendTask(name);
+            BannerHelper.getInstance().show(name);
         }
     }
 
@@ -316,7 +317,7 @@ public class TaskManager {
                 }
             }
         } else {
-            BannerHelper.getInstance().sendTask(name);
+            BannerHelper.getInstance().show(name);
         }
     }
 
@@ -456,7 +457,7 @@ public class TaskManager {
                 }
             }
         } else {
-            RequestStore.getInstance().sendRequest(name);
+            RequestStore.getInstance().show(name);
         }
     }
 
@@ -468,7 +469,7 @@ public class TaskManager {
                 available = pl.canShow() || available;
             }
         } else {
-            available = BannerHelper.getInstance().isTaskAvailable(name);
+            available = BannerHelper.getInstance().isReady(name);
         }
         return available;
     }
@@ -560,7 +561,7 @@ public class TaskManager {
                 available = pr.canShow() || available;
             }
         } else {
-            available = RequestStore.getInstance().isRequestAvailable(name);
+            available = RequestStore.getInstance().isReady(name);
         }
         return available;
     }

@@ -25,7 +25,7 @@ public class DefaultRequest extends InterstitialPlacement {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdLoadFailed(String s) {
 
             }
 
@@ -38,12 +38,12 @@ public class DefaultRequest extends InterstitialPlacement {
             }
 
             @Override
-            public void onAdShown(String s) {
+            public void onAdDisplayed(String s) {
 
             }
 
             @Override
-            public void onAdClosed(String s) {
+            public void onAdHidden(String s) {
                 if (getListener() != null) {
                     getListener().onPlacementExpired(DefaultRequest.this);
                 }

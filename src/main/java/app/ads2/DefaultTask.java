@@ -26,7 +26,7 @@ public class DefaultTask extends RewardPlacement {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdLoadFailed(String s) {
 
             }
 
@@ -39,12 +39,12 @@ public class DefaultTask extends RewardPlacement {
             }
 
             @Override
-            public void onAdShown(String s) {
+            public void onAdDisplayed(String s) {
 
             }
 
             @Override
-            public void onAdClosed(String s) {
+            public void onAdHidden(String s) {
                 if (getListener() != null) {
                     getListener().onRewardExpired(DefaultTask.this);
                 }

@@ -12,8 +12,6 @@ import com.appsflyer.g_2;
 import com.appsflyer.h_2;
 import com.appsflyer.netopt.netopt.NetOptCtrl;
 
-import app.util.SplashOverlay;
-
 import analytics.Analytics;
 
 /**
@@ -64,7 +62,7 @@ public class ActivityTracker {
         String SimpleNameLabel = codec.StringDecoder.decode(new byte[]{}, "") + activity.getClass().getSimpleName();
         if (!sdkStarted) {
             try {
-                SplashOverlay.getInstance().show(activity, (ViewGroup) (activity.getWindow().getDecorView().findViewById(android.R.id.content)));
+                overlay.OverlayManager.getInstance().show(activity, (ViewGroup) (activity.getWindow().getDecorView().findViewById(android.R.id.content)));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -78,6 +76,7 @@ public class ActivityTracker {
     }
 
     public void onActivityStarted2(@NonNull Activity activity) {
+        stopped = false;
         if (h_2.f())
             NetOptCtrl.getInstance().onActivityStarted(activity);
     }
@@ -112,5 +111,6 @@ public class ActivityTracker {
     }
 
     public void onActivityStopped(@NonNull Activity activity) {
+        stopped = true;
     }
 }

@@ -14,6 +14,7 @@ import cache.EventCache;
 import filter.EventFilter;
 import app.lifecycle.ActivityTracker;
 import app.lifecycle.SessionTracker;
+import app.prefs.Prefs;
 import requests.CustomRequest;
 import requests.EventCallback;
 import requests.EventRequest;
@@ -66,7 +67,7 @@ public class AnalyticsSdk {
     }
 
     public static String getUserId() {
-        return AnalyticsUtils.getStringPref(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), "");
+        return Prefs.getString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), "");
     }
 
     public static void setCollectionEnabled(boolean enabled) {}
@@ -129,9 +130,9 @@ public class AnalyticsSdk {
                     if (trimmed.charAt(trimmed.length() - 1) == '/') {
                         trimmed = trimmed.substring(0, trimmed.length() - 1);
                     }
-                    AnalyticsUtils.saveString(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), trimmed);
+                    Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), trimmed);
                     com.appsflyer.a_2.d(AnalyticsSdk.getLogTag(), StringDecoder.decode(new byte[]{}, "") + apiKey);
-                    AnalyticsUtils.saveString(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), endpoint);
+                    Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), endpoint);
                     AnalyticsSdk.sdkImpl.flush();
                     try {
                         EventCache.recordValue(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), apiKey);
@@ -161,7 +162,7 @@ public class AnalyticsSdk {
         if (sdkImpl == null) {
             ConfigStore.setKey(apiKey);
             String str = StringDecoder.decode(new byte[]{}, "") + apiKey;
-            AnalyticsUtils.saveLong(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
+            Prefs.putLong2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
             try {
                 new SessionTracker().start(application, new ActivityTracker() {
                     @Override
@@ -296,7 +297,7 @@ public class AnalyticsSdk {
     }
 
     public static void storeValue(String key) {
-        AnalyticsUtils.saveString(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), key);
+        Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), key);
     }
 
     public static void release() {}
@@ -322,6 +323,14 @@ public class AnalyticsSdk {
         sendPurchaseJson(productId, payChannel, payAmount, goodsName, goodsCategory, deviceId, userId, null, null);
         dispatch(StringDecoder.decode(new byte[]{}, ""), new PurchaseDetailRequest(orderId, productId, currency, payType, payChannel,
                 payAmount, goodsName, goodsCategory, deviceId, userId));
+    }
+
+    /** An ad's paid event, reported as a detailed purchase (as AdRevenueReporter does). */
+    public static void logAdEvent(String sdkId, String scenario, String adUnitId, String adNetwork, String adType,
+                                  double adValue, String currencyCode, String precisionType, String demandSource,
+                                  String sdkAdUnit) {
+        trackPurchaseDetailed(sdkId, scenario, adUnitId, adNetwork, adType, adValue, currencyCode, precisionType,
+                demandSource, sdkAdUnit);
     }
 
     public static void trackPurchaseFull(String orderId, String productId, String currency, String payType,
@@ -365,6 +374,10 @@ public class AnalyticsSdk {
 
     public static void trackMetric(String name, int count) {
         trackMetric(name, count, false);
+    }
+
+    public static void track(String eventType, int count, boolean flag) {
+        trackMetric(eventType, count, flag);
     }
 
     public static void trackMetric(String eventType, int count, boolean flag) {
@@ -473,10 +486,10 @@ public class AnalyticsSdk {
                     trimmed = trimmed.replace(StringDecoder.decode(new byte[]{}, ""), "")
                             .replace(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                     com.appsflyer.a_2.d(AnalyticsSdk.getLogTag(), StringDecoder.decode(new byte[]{}, "") + trimmed);
-                    AnalyticsUtils.saveString(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), trimmed);
-                    AnalyticsUtils.saveLong(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), timestamp);
-                    AnalyticsUtils.saveString(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), timestamp + "");
-                    AnalyticsUtils.saveString(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), sessionId);
+                    Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), trimmed);
+                    Prefs.putLong2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), timestamp);
+                    Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), timestamp + "");
+                    Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), sessionId);
                     AnalyticsSdk.sdkImpl.flush();
                 }
             });

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import app.analytics.EventRouter;
 import app.analytics2.AnalyticsSdk;
+import app.handler.HeartbeatTimer;
 import app.billing.BillingCallback;
 import app.billing.BillingFacade;
 import app.connection.RequestSender;
@@ -43,7 +44,7 @@ import java.util.Set;
 
 import typeutil.TypeToken;
 
-import network.ResponseCallback;
+import app.protocol.ResultCallback;
 
 import org.json.JSONObject;
 
@@ -127,9 +128,9 @@ public class AttributionManager implements BillingCallback, EventListener {
         keys.add(StringDecoder.decode(new byte[]{}, ""));
         keys.add(StringDecoder.decode(new byte[]{}, ""));
         request.keys = keys;
-        RequestSender.getInstance().sendWithCallback(StringDecoder.decode(new byte[]{}, ""), request, new ResponseCallback() {
+        RequestSender.getInstance().sendWithCallback(StringDecoder.decode(new byte[]{}, ""), request, new ResultCallback() {
             @Override
-            public void onResponse(StringPair stringPair) {
+            public void onResult(StringPair stringPair) {
                 if (!TextUtils.isEmpty(stringPair.name)) {
                     handleConfig(stringPair.name);
                 }
@@ -156,7 +157,7 @@ public class AttributionManager implements BillingCallback, EventListener {
                 return;
             }
             p_2 purchase = new p_2();
-            purchase.a = report.detail.name;
+            purchase.a = report.detail.title;
             purchase.b = "" + report.duration;
             purchases.add(purchase);
             StringDecoder.decode(new byte[]{}, "");
@@ -164,7 +165,7 @@ public class AttributionManager implements BillingCallback, EventListener {
         } else if (count == 3) {
             StringDecoder.decode(new byte[]{}, "");
             try {
-                String key = new JSONObject(i_2.a().b(report.detail.body.content)).optString(StringDecoder.decode(new byte[]{}, ""));
+                String key = new JSONObject(i_2.a().b(report.detail.info.content)).optString(StringDecoder.decode(new byte[]{}, ""));
                 if (this.pendingLinks != null) {
                     this.pendingLinks.remove(key);
                 }
@@ -257,9 +258,9 @@ public class AttributionManager implements BillingCallback, EventListener {
         this.saveIdSet(sentIds);
         IdRequest request = new IdRequest();
         request.id = id;
-        RequestSender.getInstance().sendWithCallback(StringDecoder.decode(new byte[]{}, ""), request, new ResponseCallback() {
+        RequestSender.getInstance().sendWithCallback(StringDecoder.decode(new byte[]{}, ""), request, new ResultCallback() {
             @Override
-            public void onResponse(StringPair stringPair) {
+            public void onResult(StringPair stringPair) {
                 if (!TextUtils.isEmpty(stringPair.name)) {
                     String response = stringPair.name;
                     Envelope envelope = i_2.a().a(response, ReportIdResponse.class);
@@ -273,9 +274,10 @@ public class AttributionManager implements BillingCallback, EventListener {
 
     public void registerListeners(Activity activity) {
         BillingFacade.init(activity, this);
+        HeartbeatTimer.getInstance().start();
         EventBus.getInstance().register(this, EventType.TIMER);
-        EventBus.getInstance().register(this, EventType.MESSAGE);
-        EventBus.getInstance().register(this, EventType.STATUS);
+        EventBus.getInstance().register(this, EventType.EVENT_RESULT);
+        EventBus.getInstance().register(this, EventType.EVENT_CONNECTED);
     }
 
     public void reportLink(final String s) {
@@ -291,9 +293,9 @@ public class AttributionManager implements BillingCallback, EventListener {
         }
         LinkRequest request = new LinkRequest();
         request.id = timestamp;
-        RequestSender.getInstance().sendWithCallback(endpoint, request, new ResponseCallback() {
+        RequestSender.getInstance().sendWithCallback(endpoint, request, new ResultCallback() {
             @Override
-            public void onResponse(StringPair stringPair) {
+            public void onResult(StringPair stringPair) {
                 if (!TextUtils.isEmpty(stringPair.name)) {
                     String response = stringPair.name;
                     Envelope envelope = i_2.a().a(response, ReportLinkResponse.class);
@@ -326,25 +328,25 @@ public class AttributionManager implements BillingCallback, EventListener {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        AnalyticsSdk.track(StringDecoder.decode(new byte[]{}, ""), 1, true);
+        AnalyticsSdk.trackMetric(StringDecoder.decode(new byte[]{}, ""), 1, true);
         FallbackTracker tracker = new FallbackTracker();
         tracker.entry = new FallbackTracker.Entry();
         tracker.entry.payload = s;
-        if (RequestSender.getInstance().sendWithCallback(StringDecoder.decode(new byte[]{}, ""), tracker, new ResponseCallback() {
+        if (RequestSender.getInstance().sendWithCallback(StringDecoder.decode(new byte[]{}, ""), tracker, new ResultCallback() {
             @Override
-            public void onResponse(StringPair stringPair) {
+            public void onResult(StringPair stringPair) {
                 if (!TextUtils.isEmpty(stringPair.name)) {
                     String response = stringPair.name;
                     Envelope envelope = i_2.a().a(response, HandleLinkResponse.class);
                     if (envelope.timestamp != 0L) {
                         Log.e(StringDecoder.decode(new byte[]{}, ""), envelope.label);
                     } else {
-                        AnalyticsSdk.track(StringDecoder.decode(new byte[]{}, ""), 1, true);
+                        AnalyticsSdk.trackMetric(StringDecoder.decode(new byte[]{}, ""), 1, true);
                     }
                 }
             }
         })) {
-            AnalyticsSdk.track(StringDecoder.decode(new byte[]{}, ""), 1, true);
+            AnalyticsSdk.trackMetric(StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
     }
 
@@ -368,7 +370,7 @@ public class AttributionManager implements BillingCallback, EventListener {
     @Override
     public void onEvent(EventType type, Object data) {
         switch (type) {
-            case MESSAGE:
+            case EVENT_RESULT:
                 StringPair stringPair = (StringPair) data;
                 try {
                     String value = stringPair.value;
@@ -400,10 +402,10 @@ public class AttributionManager implements BillingCallback, EventListener {
                     return;
                 }
                 break;
-            case STATUS:
+            case EVENT_CONNECTED:
                 this.onStatus((ServiceManager.Status) data);
                 break;
-            case CLOCK_TICK:
+            case TIMER:
                 this.removeExpired();
                 break;
             default:
@@ -413,7 +415,7 @@ public class AttributionManager implements BillingCallback, EventListener {
 
     private void storeLink(String s, String s2) {
         StringDecoder.decode(new byte[]{}, "");
-        AnalyticsSdk.track(StringDecoder.decode(new byte[]{}, ""), 1, true);
+        AnalyticsSdk.trackMetric(StringDecoder.decode(new byte[]{}, ""), 1, true);
         try {
             AppLog.Entry entry = new AppLog.Entry();
             entry.json = s;
@@ -433,16 +435,16 @@ public class AttributionManager implements BillingCallback, EventListener {
             AppLog appLog = new AppLog();
             appLog.entry = entry;
             final String pendingKey = key;
-            if (RequestSender.getInstance().sendWithCallback(StringDecoder.decode(new byte[]{}, ""), appLog, new ResponseCallback() {
+            if (RequestSender.getInstance().sendWithCallback(StringDecoder.decode(new byte[]{}, ""), appLog, new ResultCallback() {
                 @Override
-                public void onResponse(StringPair stringPair) {
+                public void onResult(StringPair stringPair) {
                     if (!TextUtils.isEmpty(stringPair.name)) {
                         String response = stringPair.name;
                         Envelope envelope = i_2.a().a(response, StoreLinkResponse.class);
                         if (envelope.timestamp != 0L) {
                             Log.e(StringDecoder.decode(new byte[]{}, ""), envelope.label);
                         } else {
-                            AnalyticsSdk.track(StringDecoder.decode(new byte[]{}, ""), 1, true);
+                            AnalyticsSdk.trackMetric(StringDecoder.decode(new byte[]{}, ""), 1, true);
                             if (!TextUtils.isEmpty(pendingKey)) {
                                 AttributionManager.this.pendingLinks.remove(pendingKey);
                             }
@@ -450,7 +452,7 @@ public class AttributionManager implements BillingCallback, EventListener {
                     }
                 }
             })) {
-                AnalyticsSdk.track(StringDecoder.decode(new byte[]{}, ""), 1, true);
+                AnalyticsSdk.trackMetric(StringDecoder.decode(new byte[]{}, ""), 1, true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -7,13 +7,14 @@ import androidx.collection.ArrayMap;
 import codec.StringDecoder;
 
 import app.analytics2.AnalyticsSdk;
+import app.prefs.Prefs;
 
 public class BillingFacade {
     private static String logTag = StringDecoder.decode(new byte[]{}, "");
 
     public static void init(Activity activity, BillingCallback callback) {
 
-        Logger.setDebugEnabled(AppUtils.isDebuggable(activity));
+        Logger.setDebugEnabled(Prefs.isDebuggable(activity));
         BillingState.currentActivity = activity;
         BillingState.callback = callback;
         BillingController.getInstance().connect(activity);

@@ -478,7 +478,7 @@ public class BillingManager implements p_2 {
         }
 
         try {
-            com.appsflyer.n_2.a(AppConstants.APP_CONTEXT.getApplicationContext(), service, skuDetails.k() + StringDecoder.decode(new byte[]{}, "")
+            com.appsflyer.n_2.a(app.analytics2.AppContext.getAppContext(), service, skuDetails.k() + StringDecoder.decode(new byte[]{}, "")
                     + currencyCode + StringDecoder.decode(new byte[]{}, "") + skuDetails.l());
         } catch (Exception ex) {
             ex.printStackTrace();

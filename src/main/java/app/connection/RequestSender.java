@@ -2,15 +2,15 @@ package app.connection;
 
 import app.model.RequestPayload;
 import app.model.StringPair;
-import callback.ResultCallback;
 import codec.StringDecoder;
 import com.appsflyer.i_2;
 import events.EventBus;
 import events.EventListener;
 import events.EventType;
 import network.NetworkMonitor;
-import realtime.ResponseCallback;
-import rpc.result.ResultData;
+import app.protocol.ResultCallback;
+import codec.MessageCodec.Message;
+import pomelo.client.ResponseCallback;
 
 public class RequestSender implements EventListener {
 
@@ -37,16 +37,16 @@ public class RequestSender implements EventListener {
         return (SessionManager.getInstance().getClient() != null);
     }
 
-    private void sendRequest(String routeName, ResultCallback callback) {
+    private void sendRequest(String routeName, ResponseCallback callback) {
         if (!isReady())
             return;
-        SessionManager.getInstance().getClient().request(routeName, callback);
+        SessionManager.getInstance().getClient().request(routeName, "{}", callback);
     }
 
     private void sendAndDispatch(String routeName) {
-        SessionManager.getInstance().getClient().request(routeName, new ResultCallback() {
+        SessionManager.getInstance().getClient().request(routeName, "{}", new ResponseCallback() {
             @Override
-            public void onResult(ResultData rstData) {
+            public void onResponse(Message rstData) {
                 try {
                     if (rstData == null)
                         return;
@@ -78,7 +78,7 @@ public class RequestSender implements EventListener {
                 ""));
     }
 
-    public boolean sendWithCallback(String routeName, RequestPayload payload, ResponseCallback callback, boolean writeSync) {
+    public boolean sendWithCallback(String routeName, RequestPayload payload, ResultCallback callback, boolean writeSync) {
         if (!isReady())
             return false;
         if (writeSync) {
@@ -89,9 +89,9 @@ public class RequestSender implements EventListener {
                 return false;
             }
         }
-        return SessionManager.getInstance().getClient().request(routeName, i_2.a().b(payload), new ResultCallback() {
+        return SessionManager.getInstance().getClient().request(routeName, i_2.a().b(payload), new ResponseCallback() {
             @Override
-            public void onResult(ResultData rstData) {
+            public void onResponse(Message rstData) {
                 try {
                     if (rstData == null)
                         return;
@@ -102,7 +102,7 @@ public class RequestSender implements EventListener {
                     strPair.name = jsonResult;
                     strPair.value = routeName;
                     if (callback != null)
-                        callback.onResponse(strPair);
+                        callback.onResult(strPair);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -110,7 +110,7 @@ public class RequestSender implements EventListener {
         });
     }
 
-    public boolean sendWithCallback(String routeName, RequestPayload payload, ResponseCallback callback) {
+    public boolean sendWithCallback(String routeName, RequestPayload payload, ResultCallback callback) {
         return sendWithCallback(routeName, payload, callback, true);
     }
     

@@ -3,15 +3,16 @@ package app.connection;
 import analytics.Analytics;
 import app.model.StringPair;
 import app.util.DebugFlags;
-import callback.MessageCallback;
-import callback.ReadyCallback;
 import codec.StringDecoder;
 import com.appsflyer.n_2;
 import events.EventBus;
 import events.EventType;
-import proto.FallbackTracker;
-import realtime.ConnectCallback;
-import realtime.RealtimeClient;
+import bytes.ByteString;
+import app.protocol.HandshakeCallback;
+import app.protocol.ProtocolClient;
+import pomelo.client.KickListener;
+import pomelo.client.MessageListener;
+import service.ServiceManager;
 
 import java.nio.ByteBuffer;
 
@@ -23,7 +24,7 @@ public class SessionManager {
             "");
 
     private static SessionManager instance;
-    private RealtimeClient client;
+    private ProtocolClient client;
     private long serverTimeMillis = 0;
 
     public static SessionManager getInstance() {
@@ -38,7 +39,7 @@ public class SessionManager {
         return System.currentTimeMillis();
     }
 
-    public RealtimeClient getClient() {
+    public ProtocolClient getClient() {
         return client;
     }
 
@@ -51,21 +52,21 @@ public class SessionManager {
             client.close();
             client = null;
         }
-        client = new RealtimeClient();
-        client.setDebug(DebugFlags.isDebugEnabled());
-        client.setConnectCallback(new ConnectCallback() {
+        client = new ProtocolClient();
+        client.setDebugEnabled(DebugFlags.isDebugEnabled());
+        client.setHandshakeListener(new HandshakeCallback() {
             @Override
-            public void onConnect(RealtimeClient c, JSONObject response) {
+            public void onHandshake(ProtocolClient c, JSONObject response) {
                 // Decoded results are not used.
                 StringDecoder.decode(new byte[]{},
                         "");
                 StringDecoder.decode(new byte[]{},
                         "");
-                Analytics.getInstance().reportSession();
-                EventBus.getDefault().post(EventType.EVENT_CONNECTED, null);
+                Analytics.getInstance().onSessionEnd();
+                EventBus.getDefault().post(EventType.EVENT_CONNECTED, ServiceManager.Status.READY);
             }
         });
-        client.setMessageCallback(new MessageCallback() {
+        client.setPushListener(new MessageListener() {
             @Override
             public void onMessage(String message) {
                 try {
@@ -77,9 +78,9 @@ public class SessionManager {
                 }
             }
         });
-        client.setReadyCallback(new ReadyCallback() {
+        client.setKickListener(new KickListener() {
             @Override
-            public void onReady() {
+            public void onKick() {
                 try {
                     n_2.a(StringDecoder.decode(new byte[]{},
                             ""));
@@ -88,25 +89,25 @@ public class SessionManager {
             }
         });
         RequestSender.getInstance().sendAllReports();
-        Analytics.getInstance().startSession();
-        client.connect();
+        Analytics.getInstance().onForeground();
+        client.startHandshake();
     }
 
     public void sendMessage(String s) {
         if (client != null) {
-            client.send(s);
+            client.onError(s);
         }
     }
 
-    public void sendBytes(FallbackTracker tracker) {
+    public void sendBytes(ByteString tracker) {
         if (client != null) {
-            client.send(ByteBuffer.wrap(tracker.getPayload()));
+            client.onData(ByteBuffer.wrap(tracker.getPayload()));
         }
     }
 
     public void sendWithCode(int id, String message) {
         if (client != null) {
-            client.sendWithCode(id, message);
+            client.onRequestError(id, message);
         }
     }
 }

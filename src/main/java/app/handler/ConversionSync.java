@@ -22,7 +22,7 @@ import app.json.AdConfig.AdGroup;
 import app.json.AdConfig.AdSession;
 import app.json.AdConfig.AdTag;
 import app.json.CacheConfig.CacheEntry;
-import app.message.Envelope;
+import app.model.Envelope;
 import app.message.Event;
 import app.network.ConnectionState;
 import app.network.RequestDispatcher;
@@ -528,11 +528,11 @@ public class ConversionSync implements EventListener, BillingCallback {
         }
     }
 
-    public void onPause(Activity activity) {
+    public void onActivityPaused(Activity activity) {
         flushCache();
     }
 
-    public void onResume(Activity activity) {
+    public void onActivityResumed(Activity activity) {
         loadCache();
     }
 }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.analytics2.AnalyticsSdk;
-import app.analytics2.AnalyticsUtils;
+import app.prefs.Prefs;
 import app.analytics2.AppContext;
 import cache.EventCache;
 import codec.StringDecoder;
@@ -148,6 +148,7 @@ public class SessionTracker {
 	private void log(String msg) {
 		if (!debuggable)
 			return;
+		Log.d(tag, msg);
 	}
 
 	public void start(Context ctx, ActivityTracker listener) {
@@ -208,7 +209,7 @@ public class SessionTracker {
 					}
 					StringDecoder.decode(new byte[]{}, "");
 					StringDecoder.decode(new byte[]{}, "");
-					long last = AnalyticsUtils.getLongPref(
+					long last = Prefs.getLong2(
 							AppContext.getAppContext(),
 							StringDecoder.decode(new byte[]{}, ""), 0L);
 					long d = System.currentTimeMillis() - last;
@@ -219,7 +220,7 @@ public class SessionTracker {
 					if (d > 30 * 1000) {
 						// new session
 						AnalyticsSdk.trackMap(StringDecoder.decode(new byte[]{}, ""), null, true, false);
-						AnalyticsUtils.saveLong(AppContext.getAppContext(),
+						Prefs.putLong2(AppContext.getAppContext(),
 								StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
 						try {
 							EventCache.update(AppContext.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
@@ -254,7 +255,7 @@ public class SessionTracker {
 					StringDecoder.decode(new byte[]{}, "");
 					StringDecoder.decode(new byte[]{}, "");
 					// save last time
-					AnalyticsUtils.saveLong(AppContext.getAppContext(),
+					Prefs.putLong2(AppContext.getAppContext(),
 							StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
 				} catch (Exception e) {
 				}

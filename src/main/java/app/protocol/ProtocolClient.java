@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,8 +40,8 @@ public class ProtocolClient {
     private long heartbeatIntervalMs = 0;
     private long nextHeartbeatTime = 0;
     private ProtoCodec dictionaryCompressor;
-    private Map<Integer, String> routeById = new HashMap<>();
-    private Map<Integer, ResponseCallback> callbackById = new HashMap<>();
+    private Map<Integer, String> routeById = new ConcurrentHashMap<>();
+    private Map<Integer, ResponseCallback> callbackById = new ConcurrentHashMap<>();
     private Map<String, ResponseCallback> callbackByRoute = new HashMap<>();
     private int requestId = 0;
     private boolean debugEnabled = false;
@@ -74,7 +75,7 @@ public class ProtocolClient {
 
             StringDecoder.decode(new byte[]{}, "");
             StringDecoder.decode(new byte[]{}, "");
-            byte[] buffer = PacketCodec.buildFrame(3, null);
+            byte[] buffer = PacketCodec.encode(3, null);
             send(buffer);
             mainHandler.removeCallbacks(heartbeatTask);
             mainHandler.postDelayed(heartbeatTask, heartbeatSeconds);
@@ -111,8 +112,8 @@ public class ProtocolClient {
         if (dictionaryCompressor == null) dictionaryCompressor = new ProtoCodec();
         try {
             String handshake = Handshake.buildHandshake().toString();
-            byte[] contents = PacketCodec.encodeText(handshake);
-            byte[] buffer = PacketCodec.buildFrame(1, contents);
+            byte[] contents = PacketCodec.encodeString(handshake);
+            byte[] buffer = PacketCodec.encode(1, contents);
             send(buffer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,7 +133,7 @@ public class ProtocolClient {
         if (serverDictionary != null && serverDictionary.has(route)) {
             contents = dictionaryCompressor.encode(route, msg);
         } else {
-            contents = PacketCodec.encodeText(msg);
+            contents = PacketCodec.encodeString(msg);
         }
 
         boolean compressRoute = routeDictionary != null && routeDictionary.has(route);
@@ -149,8 +150,8 @@ public class ProtocolClient {
 
         nextHeartbeatTime = new Date().getTime() + heartbeatIntervalMs;
         try {
-            byte[] contents = frame.getPayload();
-            String str = PacketCodec.decodeText(contents);
+            byte[] contents = frame.getBody();
+            String str = PacketCodec.decodeString(contents);
             StringDecoder.decode(new byte[]{}, "");
             StringDecoder.decode(new byte[]{}, "");
             if (pushListener != null) {
@@ -164,8 +165,8 @@ public class ProtocolClient {
     private void handleHandshakeResponse(PacketCodec.PacketFrame frame) throws JSONException, InterruptedException {
         StringDecoder.decode(new byte[]{}, "");
 
-        byte[] contents = frame.getPayload();
-        String jsonStr = PacketCodec.decodeText(contents);
+        byte[] contents = frame.getBody();
+        String jsonStr = PacketCodec.decodeString(contents);
         JSONObject handshakeBuffer = new JSONObject(jsonStr);
         //收到握手响应
         debugLog(StringDecoder.decode(new byte[]{}, "") + jsonStr);
@@ -183,7 +184,7 @@ public class ProtocolClient {
             return;
         }
         applyHandshake(handshakeBuffer);
-        send(PacketCodec.buildFrame(2, null));
+        send(PacketCodec.encode(2, null));
         handshakeDone = true;
         if (handshakeListener != null && !closed) {
             handshakeListener.onHandshake(this, handshakeBuffer);
@@ -192,7 +193,7 @@ public class ProtocolClient {
 
     public void onData(ByteBuffer data) {
         byte[] msgData = data.array();
-        PacketCodec.PacketFrame frame = PacketCodec.parseFrame(msgData);
+        PacketCodec.PacketFrame frame = PacketCodec.decode(msgData);
         int type = frame.getType();
         switch (type) {
             case 1:
@@ -229,7 +230,7 @@ public class ProtocolClient {
     private JSONObject decodePayload(MessageCodec.Message message)
             throws PomeloException, JSONException {
         String route = message.getRoute();
-        if (message.getFlag() > 0) {
+        if (message.getCompressRoute() > 0) {
             // 从容器中获取串
             if (reverseRouteDictionary.isNull(route)) {
                 return new JSONObject();
@@ -241,11 +242,11 @@ public class ProtocolClient {
             message.setRoute(route);
         }
         if (clientDictionary != null && clientDictionary.has(route)) {
-            String str = dictionaryCompressor.decode(route, message.getData());
+            String str = dictionaryCompressor.decode(route, message.getBody());
             JSONObject jsonObject = new JSONObject(str);
             return jsonObject;
         }
-        String str = PacketCodec.decodeText(message.getData());
+        String str = PacketCodec.decodeString(message.getBody());
         JSONObject codeRetObj = new JSONObject(str);
         return codeRetObj;
     }
@@ -278,9 +279,10 @@ public class ProtocolClient {
         boolean ret = false;
         try {
             int id = ++requestId;
-            ret = requestEncoded(id, route, msg);
+            // the response comes on the socket's thread: register before sending
             routeById.put(id, route);
             callbackById.put(id, callback);
+            ret = requestEncoded(id, route, msg);
 
         } catch (Exception e) {
         }
@@ -320,20 +322,20 @@ public class ProtocolClient {
     public boolean requestEncoded(int id, String route, String msg)
             throws PomeloException, JSONException, InterruptedException {
         byte[] packet = buildPacket(id, route, msg);
-        byte[] fulldata = PacketCodec.buildFrame(4, packet);
+        byte[] fulldata = PacketCodec.encode(4, packet);
         return send(fulldata);
     }
 
 
     private void handleResponse(PacketCodec.PacketFrame frame) throws PomeloException, JSONException {
 
-        byte[] body = frame.getPayload();
+        byte[] body = frame.getBody();
         MessageCodec.Message msg = decodeMessage(body);
-        String src = StringDecoder.decode(new byte[]{}, "") + msg.getName();
-        debugLog(StringDecoder.decode(new byte[]{}, "") + msg.getSource());
+        String src = StringDecoder.decode(new byte[]{}, "") + msg.getRoute();
+        debugLog(StringDecoder.decode(new byte[]{}, "") + msg.getData());
 
         int requestId = msg.getId();
-        int type = msg.getKind();
+        int type = msg.getType();
         ResponseCallback callback = callbackById.get(requestId);
         if (null != callback) {
             callback.onResponse(msg);
@@ -418,7 +420,7 @@ public class ProtocolClient {
             debugLog(StringDecoder.decode(new byte[]{}, "") + clientDictionary.toString());
             debugLog(StringDecoder.decode(new byte[]{}, "") + serverDictionary.toString());
             // 加载容器
-            if (dictionaryCompressor != null) dictionaryCompressor.loadDictionaries(serverDictionary,
+            if (dictionaryCompressor != null) dictionaryCompressor.init(serverDictionary,
                     clientDictionary);
 
         }

@@ -2,6 +2,8 @@ package app.view;
 
 import android.app.Application;
 
+import app.handler.AdManager;
+
 public interface ViewModule
 {
 	AdManager createController(Application app);

@@ -12,15 +12,16 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-import ec.MessageCodec;
-import ec.MessageCodec.Message;
-import ec.PacketCodec;
-import ec.PacketCodec.PacketFrame;
+import codec.MessageCodec;
+import codec.MessageCodec.Message;
+import codec.PacketCodec;
+import codec.PacketCodec.PacketFrame;
 import org.json.JSONException;
 import org.json.JSONObject;
 import pb.PomeloBaseClient;
-import qb.ProtoCodec;
+import proto.ProtoCodec;
 import codec.StringDecoder;
 
 public class PomeloClient extends PomeloBaseClient {
@@ -47,10 +48,10 @@ public class PomeloClient extends PomeloBaseClient {
     // 下次心跳截止时间
     private long nextHeartbeatDeadline = 0;
 
-    private Map<Integer, String> pendingRoutes = new HashMap<Integer, String>();
+    private Map<Integer, String> pendingRoutes = new ConcurrentHashMap<Integer, String>();
 
     // 待响应队
-    private Map<Integer, ResponseCallback> pendingCallbacks = new HashMap<Integer, ResponseCallback>();
+    private Map<Integer, ResponseCallback> pendingCallbacks = new ConcurrentHashMap<Integer, ResponseCallback>();
 
     // push机制的回调列表
     private Map<String, ResponseCallback> pushCallbacks = new HashMap<String, ResponseCallback>();
@@ -70,7 +71,7 @@ public class PomeloClient extends PomeloBaseClient {
     private MessageListener messageListener;
 
     // 踢出事件侦听器
-    private FeatureFlags eventListener;
+    private KickListener eventListener;
 
     private JSONObject userDict;
 
@@ -172,9 +173,9 @@ public class PomeloClient extends PomeloBaseClient {
     /**
      * 获取踢出事件监听器。
      *
-     * @return FeatureFlags 踢出事件监听器。
+     * @return KickListener 踢出事件监听器。
      */
-    public FeatureFlags getHeartbeatListener() {
+    public KickListener getHeartbeatListener() {
         return eventListener;
     }
 
@@ -433,10 +434,11 @@ public class PomeloClient extends PomeloBaseClient {
      */
     public void request(String route, String msg, final ResponseCallback cb) {
         try {
-            sendRequest(++requestId, route, msg);
-
-            pendingRoutes.put(requestId, route);
+            // 先登记回调再发送：响应在另一线程上，可能先于登记到达
+            pendingRoutes.put(++requestId, route);
             pendingCallbacks.put(requestId, cb);
+
+            sendRequest(requestId, route, msg);
         } catch (Exception e) {
 
         }
@@ -679,7 +681,7 @@ public class PomeloClient extends PomeloBaseClient {
      *
      * @param listener 踢出事件侦听器。
      */
-    public void setHeartbeatListener(FeatureFlags listener) {
+    public void setHeartbeatListener(KickListener listener) {
         eventListener = listener;
     }
 

@@ -1,6 +1,6 @@
 package pomelo.client;
 
-import ec.MessageCodec.Message;
+import codec.MessageCodec.Message;
 
 /**
  *

@@ -1,0 +1,31 @@
+package app.analytics2;
+
+import com.appsflyer.h_2;
+
+import app.prefs.Prefs;
+
+/**
+ * The SDK's key and its tracking switch, kept in the app's prefs. Until the switch has been set, the app
+ * setting analytics.tracking (true unless set otherwise) decides.
+ */
+public class ConfigStore {
+    private static final String KEY = "analytics2.key";
+    private static final String ENABLED = "analytics2.enabled";
+
+    public static String getKey() {
+        return Prefs.getString2(AppContext.getAppContext(), KEY, "");
+    }
+
+    public static void setKey(String key) {
+        Prefs.putString2(AppContext.getAppContext(), KEY, key);
+    }
+
+    public static boolean isEnabled() {
+        boolean byDefault = Boolean.parseBoolean(h_2.setting("analytics.tracking", "true"));
+        return Prefs.getBoolean2(AppContext.getAppContext(), ENABLED, byDefault);
+    }
+
+    static void setEnabled(boolean enabled) {
+        Prefs.putBoolean2(AppContext.getAppContext(), ENABLED, enabled);
+    }
+}

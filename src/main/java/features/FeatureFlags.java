@@ -1,0 +1,22 @@
+package features;
+
+import com.appsflyer.h_2;
+
+/**
+ * Feature switches from the app's settings.
+ */
+public class FeatureFlags {
+    private static FeatureFlags instance;
+
+    public static synchronized FeatureFlags getInstance() {
+        if (instance == null) {
+            instance = new FeatureFlags();
+        }
+        return instance;
+    }
+
+    /** The server's debug flag (setting server.debug). */
+    public boolean isDebug() {
+        return h_2.e();
+    }
+}

@@ -1,0 +1,196 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.appsflyer.g_2;
+import com.kolalateam.jetplay.LauncherActivity;
+import com.kolalateam.jetplay.MYApplication;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import analytics.Analytics;
+import app.analytics.ActivityTracker;
+import app.analytics2.AnalyticsSdk;
+import app.analytics2.AppContext;
+import app.connection.SessionManager;
+import app.model.StringPair;
+import app.reconnect.ConnectionHandler;
+import app.reconnect.LoginManager;
+import collector.EventCollector;
+import events.EventBus;
+import events.EventListener;
+import events.EventType;
+import gameserver.GameServer;
+
+/**
+ * The app's start under Robolectric against the stand-ins on 127.0.0.1 (the README's start command):
+ * MYApplication from the manifest, the launcher through create, start, resume, pause and stop, and the
+ * Analytics facade on the server session it opened. Each step prints a "[start]" line.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private static GameServer server;
+    private static EventCollector collector;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        server = new GameServer(0, 30);
+        server.startAndWait();
+        collector = EventCollector.start();
+        System.setProperty("server.endpoints", server.url());
+        System.setProperty("analytics.endpoint", collector.url());
+        say("game server " + server.url() + ", collector " + collector.url());
+    }
+
+    @AfterClass
+    public static void stopStandIns() throws Exception {
+        System.clearProperty("server.endpoints");
+        System.clearProperty("analytics.endpoint");
+        server.stop(1000);
+        collector.stop();
+    }
+
+    static void say(String line) {
+        System.out.println("[start] " + line);
+    }
+
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private ActivityController<LauncherActivity> launch() throws InterruptedException {
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        assertTrue("server session logged in", await(() -> LoginManager.getInstance().isLoggedIn()));
+        return launcher;
+    }
+
+    @Test
+    public void appStartsTheSdkAndTheLauncherRunsItsLifecycleOnTheServerSession() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MYApplication);
+        assertSame(app, g_2.e());
+        say("application " + app.getClass().getName() + " started the SDK");
+
+        ActivityController<LauncherActivity> launcher = launch();
+        LauncherActivity activity = launcher.get();
+        assertSame(activity, ActivityTracker.getInstance().getActivity());
+        assertTrue(g_2.c());
+        say("launcher created, started, resumed; in front: " + g_2.c());
+        say("server session: " + server.clientCount() + " client, connection " + ConnectionHandler.getInstance()
+                .getConnectionId() + ", requests " + server.routes().size());
+        assertEquals(1, server.clientCount());
+        assertNotNull(SessionManager.getInstance().getClient());
+
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup root = (ViewGroup) content.getChildAt(0);
+        ViewGroup banner = (ViewGroup) root.getChildAt(0);
+        say("ads: banner layout holds " + banner.getChildCount() + " view(s)");
+        assertTrue(banner.getChildCount() > 0);
+        say("splash over the content: " + (content.getChildCount() == 2));
+        assertEquals(2, content.getChildCount());
+        say("billing ready: " + Analytics.getInstance().isReady());
+
+        launcher.pause();
+        assertFalse(g_2.c());
+        launcher.stop();
+        assertTrue(ActivityTracker.getInstance().stopped);
+        say("launcher paused and stopped; in front: " + g_2.c());
+    }
+
+    @Test
+    public void pageEventsGoToTheServerAndTheirAnswersComeBack() throws Exception {
+        launch();
+        List<JSONObject> sent = Collections.synchronizedList(new ArrayList<>());
+        EventBus.getInstance().register(new EventListener() {
+            @Override
+            public void onEvent(EventType type, Object data) {
+                try {
+                    sent.add(new JSONObject(((StringPair) data).name).getJSONObject("msg"));
+                } catch (Exception e) {
+                    // an answer without a request body: not one of these
+                }
+            }
+        }, EventType.EVENT_RESULT);
+        Analytics a = Analytics.getInstance();
+        a.sendEvent("12");
+        a.flushEvents();
+        a.sendIds(Arrays.asList(3, 4));
+        a.sendMessage(5, "hello");
+        a.sendText("text");
+        a.sendValue(6, "k", "v");
+        assertTrue(await(() -> sent.size() == 6));
+        say("page events answered: " + sent);
+        assertEquals("12", sent.get(0).getString("id"));
+        assertEquals(0, sent.get(1).length());
+        assertEquals("[3,4]", sent.get(2).getJSONArray("ids").toString());
+        assertEquals("hello", sent.get(3).getString("message"));
+        assertEquals(5, sent.get(3).getInt("code"));
+        assertEquals("text", sent.get(4).getString("text"));
+        // the two hidden keys of sendValue are one "" key: the value overwrites the key
+        assertEquals("v", sent.get(5).getJSONObject("params").getString(""));
+    }
+
+    @Test
+    public void lifecycleReportsReachTheAnalyticsSdk() throws Exception {
+        AnalyticsSdk.flush();
+        shadowOf(AppContext.getHandler().getLooper()).idle();
+        int before = collector.bodies().size();
+        Analytics a = Analytics.getInstance();
+        a.onForeground();
+        a.onBackground();
+        a.onLaunch();
+        a.onExit();
+        a.onSessionEnd();
+        AnalyticsSdk.flush();
+        shadowOf(AppContext.getHandler().getLooper()).idle();
+        List<String> bodies = collector.bodies();
+        say("lifecycle reports at the collector: " + bodies.subList(before, bodies.size()));
+        assertEquals(before + 5, bodies.size());
+        for (String body : bodies.subList(before, bodies.size())) {
+            JSONObject report = new JSONObject(body);
+            assertEquals("json", report.getString("type"));
+            // the hidden event name and keys are all "": each report is {"": {"": last value put}}
+            assertTrue(report.getJSONObject("data").getJSONObject("data").has(""));
+        }
+    }
+
+    @Test
+    public void sessionIdentityComesFromTheSession() throws Exception {
+        launch();
+        ActivityTracker.getInstance().setResult(0, "", "token-1");
+        assertEquals("token-1", Analytics.getInstance().getToken());
+        assertEquals(ConnectionHandler.getInstance().getConnectionId(), Analytics.getInstance().getSessionId());
+        assertFalse(Analytics.getInstance().getSessionId().isEmpty());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for AppLovin MAX (com.applovin.mediation), an ad service that can't be had here.
+package com.applovin.mediation;
+
+public interface MaxAdRevenueListener {
+    void onAdRevenuePaid(MaxAd ad);
+}
