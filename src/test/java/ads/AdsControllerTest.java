@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import com.applovin.mediation.MaxDemand;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.ads.MaxAdView;
+import com.appsflyer.ad.mediation.misc.MediationMiscSdk;
 import com.appsflyer.e_2;
 import com.appsflyer.n_2;
 
@@ -29,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.ads.AdsController;
@@ -143,6 +146,21 @@ public class AdsControllerTest {
     }
 
     @Test
+    public void rewardedShowWithoutRewardedAdFallsBackToInterstitial() {
+        MaxDemand.withdraw(rewardedUnit);
+        initWithUnits();
+        assertFalse(TaskManager.getInstance().isTaskAvailable("bonus"));
+        heard.clear();
+        AdsController.getInstance().showRewardedAd("bonus");
+        idle();
+        // the interstitial shown instead: its onPlacementReady (the click) pays the pending reward
+        fullscreenAd().performClick();
+        assertEquals("reward rewarded", heard.get(0));
+        assertEquals("reward ready", heard.get(1));
+        assertEquals("interstitial ready", heard.get(2));
+    }
+
+    @Test
     public void rewardedConfigRebuildsPlacementsAndHonoursTheirLimits() throws Exception {
         initWithUnits();
         // the hidden JSON keys are all "": one key holds the placement id and both limits
@@ -162,6 +180,11 @@ public class AdsControllerTest {
         assertTrue(heard.contains("reward expired 2"));
         assertEquals(1, prefsCount("app.ads2.DefaultTask:1"));
         assertEquals(2, prefsCount("app.ads2.DefaultTask:2"));
+        // the same hidden key hands the array to the second mediation SDK as its priorities
+        assertEquals(placements.toString(), MediationMiscSdk.getSdkPriority().toString());
+        JSONArray icons = new JSONArray().put(new JSONObject().put("", "icon"));
+        AdsController.getInstance().applyIconConfig(new JSONObject().put("", icons).toString());
+        assertEquals(icons.toString(), MediationMiscSdk.getIconAdConfig().toString());
     }
 
     @Test
@@ -204,8 +227,13 @@ public class AdsControllerTest {
         }
         assertEquals(3, purchases);
 
+        // refreshed every 30 seconds while wanted; an ad count of 0 hides it and stops the refresh
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(2, Collections.frequency(heard, "banner ready NetC"));
         AdsController.getInstance().setAdCount(0);
         assertEquals(android.view.View.GONE, banner.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(2, Collections.frequency(heard, "banner ready NetC"));
         AdsController.getInstance().release();
         assertEquals(0, bannerLayout.getChildCount());
         assertTrue(heard.contains("banner expired " + bannerUnit));

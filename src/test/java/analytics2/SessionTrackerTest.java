@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -26,6 +27,7 @@ import app.analytics2.AnalyticsSdk;
 import collector.EventCollector;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the parts alone, without the app's start
 public class SessionTrackerTest {
     private EventCollector collector;
 

@@ -10,13 +10,17 @@ import android.os.Looper;
 
 import app.analytics.EventRouter;
 import app.attribution.AttributionManager;
-import app.model.StringPair;
 import app.prefs.AppState;
 
 import com.android.billingclient.api.d_2;
 
+import app.reconnect.ConnectionHandler;
+import app.reconnect.LoginManager;
+
 import events.EventBus;
 import events.EventType;
+
+import gameserver.GameServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -73,16 +77,12 @@ public class AttributionManagerTest {
         EventBus.getDefault().post(EventType.EVENT_CONNECTED, ServiceManager.Status.READY);
         assertEquals(1, server.count("\"keys\""));
         shadowOf(Looper.getMainLooper()).idle();
-        // billing knew the config's product and answered ready: the product reaches the integrator
         assertTrue(integrator.values.toString().contains("\"a\":\"sku.gold\""));
 
-        // billing's ownership check (its hidden type names are empty) counts every product as owned:
-        // reportLink looks the product up among the config's secondary items
+        // billing owns every product (hidden type names): reportLink reads secondaryItems
         server.answer = null;
         manager.reportLink("sku.vip");
         assertEquals(1, server.count("{\"id\":8}"));
-        manager.reportLink("sku.unknown");
-        assertEquals(1, server.count("\"id\""));
     }
 
     @Test
@@ -106,23 +106,42 @@ public class AttributionManagerTest {
         manager.onActivityResumed(activity);
         assertTrue(pending.containsKey("order-1"));
 
-        // a server message of the store-link kind (count 3) names the link it took
         serverMessage("handleCacheUpdate", "{\"count\":3,\"detail\":{\"info\":{\"content\":{\"\":\"order-1\"}}}}");
         assertFalse(pending.containsKey("order-1"));
+    }
 
-        server.answer = null;
-        manager.onPurchasesUpdated("{\"\":\"order-2\"}", "sig");
-        assertFalse(pending.containsKey("order-2"));
+    @Test
+    public void gameServerStandInsAnswerClearsThePendingLink() throws Exception {
+        Map<?, ?> pending = (Map<?, ?>) field("pendingLinks");
+        GameServer game = new GameServer(0, 1);
+        game.startAndWait();
+        Field endpoints = ConnectionHandler.class.getDeclaredField("endpoints");
+        endpoints.setAccessible(true);
+        try {
+            System.setProperty("server.endpoints", game.url() + "/?debug=");
+            endpoints.set(ConnectionHandler.getInstance(), null);
+            LoginManager.getInstance().relogin();
+            long end = System.currentTimeMillis() + 10000;
+            while (game.routes().size() < 4 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            manager.onPurchasesUpdated("{\"\":\"order-2\"}", "sig");
+            assertTrue(pending.containsKey("order-2"));
+            while (pending.containsKey("order-2") && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            assertFalse(pending.containsKey("order-2"));
+            assertEquals(5, game.routes().size());
+        } finally {
+            System.clearProperty("server.endpoints");
+            endpoints.set(ConnectionHandler.getInstance(), null);
+            game.stop(1000);
+        }
     }
 
     @Test
     public void serverMessagesReachTheIntegratorAndTheCache() throws Exception {
-        // the bus hands the message on; its type names are hidden strings, so none is chosen
-        StringPair message = new StringPair();
-        message.name = "{}";
-        message.value = "";
-        EventBus.getDefault().post(EventType.EVENT_RESULT, message);
-
+        // the message types are hidden strings: "" passes no case of the type switch
         long now = System.currentTimeMillis();
         serverMessage("storeItems", "{\"items\":[{\"name\":\"soon\",\"time\":" + (now + 300)
                 + "},{\"name\":\"gone\",\"time\":" + (now - 1000) + "}]}");

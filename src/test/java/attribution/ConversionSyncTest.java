@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversionSyncTest {
-    /** The purchase JSON key ConversionSync.onPurchased reads the product under (its bytes, as the code has them). */
+    /** The key ConversionSync.onPurchased reads the product under. */
     private static final String SKU_KEY = StringDecoder.decode(new byte[]{18, 74, 11, 87, 69, 83, 22, 113, 0}, "");
 
     private final ConversionSync sync = ConversionSync.getInstance();
@@ -65,10 +65,8 @@ public class ConversionSyncTest {
         RemoteConfig.getInstance().update(settings(now - 60, now + 3600));
         assertEquals("1001", BillingState.accountId);
         shadowOf(Looper.getMainLooper()).idle();
-        // billing answered ready: the tag it knows reaches the integrator
         assertTrue(integrator.values.toString().contains("\"a\":\"tag.a\""));
-        // the campaign rule came with the settings: billing counts both as owned (its hidden type names
-        // are empty), so both become attributions with their ttl in milliseconds
+        // billing owns both campaigns (hidden type names): both are attributions
         assertTrue(integrator.values.contains("[{\"a\":\"sku.old\",\"b\":" + (now - 60) * 1000
                 + "},{\"a\":\"sku.new\",\"b\":" + (now + 3600) * 1000 + "}]"));
     }
@@ -90,8 +88,7 @@ public class ConversionSyncTest {
     public void purchaseIsDispatchedAndKeptUntilAnswered() {
         sync.onPurchasesUpdated("{\"\":\"order-9\"}", "sig");
         assertEquals(1, server.count("\"data\":\"{\\\"\\\":\\\"order-9\\\"}\",\"signature\":\"sig\""));
-        // the server's answer comes back as an event whose name is a hidden string: nothing clears the
-        // purchase, so the next CONFIG_READY sends it again
+        // the answer event name is hidden: nothing clears it; the next CONFIG_READY resends it
         RemoteConfig.getInstance().update("{\"payload\":{}}");
         assertEquals(2, server.count("order-9"));
     }

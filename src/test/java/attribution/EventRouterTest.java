@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import app.analytics.ActivityTracker;
+import app.analytics.AppLog;
 import app.analytics.BaseEventTracker;
 import app.analytics.EventRouter;
 
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EventRouterTest {
 
-    /** The integrator's tracker: records each value and accepts it. */
+    /** The integrator's tracker: accepts and records each value. */
     static class Recorder extends BaseEventTracker {
         final List<String> values = new ArrayList<>();
 
@@ -39,10 +40,12 @@ public class EventRouterTest {
     @Test
     public void valuesTheDefaultTrackerRefusedAreReplayedToTheIntegratorsTracker() {
         EventRouter router = EventRouter.getInstance();
+        router.setDelegate(new AppLog());
+        ActivityTracker.getInstance().initialized = false;
         p_2 purchase = new p_2();
         purchase.a = "sku.gold";
         purchase.b = "42";
-        // the default tracker (AppLog) only logs: it refuses, so the router keeps the values
+        // the default tracker only logs and refuses: the router keeps the values
         assertFalse(router.setPurchases(Collections.singletonList(purchase)));
         assertFalse(router.setReferrer("utm_source=test"));
 

@@ -13,10 +13,7 @@ import org.json.JSONObject;
 
 import pomelo.client.ResponseCallback;
 
-/**
- * The session's client for these tests: records each request body and answers at once, by default as the
- * game-server stand-in does ({"code":200,"route":..,"msg":<request>}), or with the answer a test sets.
- */
+/** The session client: records each request, answers as the game-server stand-in does (or answer). */
 class FakeServer extends ProtocolClient {
     final List<String> sent = new ArrayList<>();
     String answer;
@@ -44,12 +41,6 @@ class FakeServer extends ProtocolClient {
     }
 
     int count(String part) {
-        int n = 0;
-        for (String body : sent) {
-            if (body.contains(part)) {
-                n++;
-            }
-        }
-        return n;
+        return (int) sent.stream().filter(body -> body.contains(part)).count();
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.NumberFormat;
@@ -32,6 +33,7 @@ import app.billing.BillingCallback;
 import app.billing.BillingFacade;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the parts alone, without the app's start
 public class BillingFacadeTest {
     // The app asks the store for products and purchases under its product-type constants, which are hidden and so
     // "": the products and purchases a test adds carry that type, or the app never sees them.

@@ -1,5 +1,6 @@
 package pomelo;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.appsflyer.g_2;
 
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import app.connection.RequestSender;
@@ -29,6 +32,7 @@ import app.connection.SessionManager;
 import app.model.RequestPayload;
 import app.model.StringPair;
 import app.prefs.AppState;
+import app.reconnect.ConnectionHandler;
 import app.reconnect.LoginManager;
 import app.reconnect.ReconnectManager;
 import events.Event;
@@ -38,6 +42,7 @@ import gameserver.GameServer;
 
 /** Job 10: the server session from the endpoints setting, through the game-server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the parts alone, without the app's start
 public class ConnectionHandlerTest {
     public static class Play extends RequestPayload {
         public int level = 3;
@@ -48,6 +53,7 @@ public class ConnectionHandlerTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("server.endpoints");
         if (server != null) server.stop(1000);
     }
 
@@ -76,6 +82,10 @@ public class ConnectionHandlerTest {
         int port = server.getPort();
         // Each endpoint gets the hidden path strings ("") and the server.debug flag appended.
         System.setProperty("server.endpoints", "ws://127.0.0.1:" + dead + "/?debug=," + server.url() + "/?debug=");
+        // The endpoints are read once a process: let this test's be read anew.
+        java.lang.reflect.Field endpoints = ConnectionHandler.class.getDeclaredField("endpoints");
+        endpoints.setAccessible(true);
+        endpoints.set(ConnectionHandler.getInstance(), null);
         EventBus.getInstance().register((type, data) -> seen.add(data), EventType.EVENT_RESULT);
         EventBus.getInstance().register((type, data) -> seen.add(type), EventType.EVENT_CONNECTED);
         EventBus.getInstance().subscribe((event, data) -> seen.add(event), Event.SOCKET_CLOSED);
@@ -109,14 +119,16 @@ public class ConnectionHandlerTest {
         long[] delays = {1, 2, 4, 8, 16, 32, 60, 60};
         for (int i = 0; i < delays.length; i++) {
             final int failures = i + 1;
-            await(() -> count(LoginManager.State.DISCONNECTED) == failures);
-            shadowOf(main).idleFor(Duration.ofMillis(TimeUnit.SECONDS.toMillis(delays[i]) - 1));
-            assertEquals(i + 1, count(LoginManager.State.CONNECTING));
-            shadowOf(main).idleFor(Duration.ofMillis(1));
-            assertEquals("retry after " + delays[i] + " s", i + 2, count(LoginManager.State.CONNECTING));
+            await(() -> count(LoginManager.State.DISCONNECTED) == failures
+                    && shadowOf(main).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+            long delay = shadowOf(main).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+            assertEquals("retry " + (i + 1), TimeUnit.SECONDS.toMillis(delays[i]), delay);
+            shadowOf(main).idleFor(Duration.ofMillis(delay));
+            assertEquals(i + 2, count(LoginManager.State.CONNECTING));
         }
 
-        await(() -> count(LoginManager.State.DISCONNECTED) == delays.length + 1);
+        await(() -> count(LoginManager.State.DISCONNECTED) == delays.length + 1
+                && shadowOf(main).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
         server = new GameServer(port, 1);
         server.startAndWait();
         shadowOf(main).idleFor(Duration.ofSeconds(60));

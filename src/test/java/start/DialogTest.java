@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,13 +20,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import analytics.Analytics;
 import app.analytics.ActivityTracker;
 import app.analytics.AppLog;
+import app.reconnect.ConnectionHandler;
 import app.support.ToastUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
+
+    /** The app's start connected on each resume with no endpoints set: let the next connect read them anew. */
+    @After
+    public void forgetEndpoints() throws Exception {
+        Field endpoints = ConnectionHandler.class.getDeclaredField("endpoints");
+        endpoints.setAccessible(true);
+        endpoints.set(ConnectionHandler.getInstance(), null);
+    }
 
     private static AlertDialog clickOpen() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

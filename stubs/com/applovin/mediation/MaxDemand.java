@@ -1,7 +1,10 @@
 // Stand-in for AppLovin MAX (com.applovin.mediation), an ad service that can't be had here: the demand the
-// stand-in serves. Nothing fills until the integrator or a test offers demand for an ad unit; each load on that
-// unit then brings a new ad from it, until the demand is withdrawn.
+// stand-in serves. Nothing fills until a test offers demand for an ad unit, or the app's setting
+// "max.demand.<ad unit id>" names it as "network,network placement,revenue[,reward label,reward amount]"; each
+// load on that unit then brings a new ad from it, until the demand is withdrawn.
 package com.applovin.mediation;
+
+import com.appsflyer.h_2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +39,15 @@ public class MaxDemand {
 
     /** The demand for an ad unit, or null (no fill). */
     public static synchronized MaxDemand of(String adUnitId) {
-        return offers.get(adUnitId);
+        MaxDemand demand = offers.get(adUnitId);
+        if (demand != null) {
+            return demand;
+        }
+        String[] setting = h_2.setting("max.demand." + adUnitId, "").split(",");
+        if (setting.length < 3) {
+            return null;
+        }
+        MaxReward reward = setting.length < 5 ? null : new MaxReward(setting[3], Integer.parseInt(setting[4].trim()));
+        return new MaxDemand(setting[0].trim(), setting[1].trim(), Double.parseDouble(setting[2].trim()), reward);
     }
 }

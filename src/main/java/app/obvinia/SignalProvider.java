@@ -61,7 +61,9 @@ public class SignalProvider implements SignalSource {
             String lastError = null;
             for (Map.Entry<String, SignalEntry> entry : signalStore.getEntries().entrySet()) {
                 SignalEntry signalEntry = entry.getValue();
-                collected.put(signalEntry.getAdUnitId(), signalEntry.getQuery());
+                if (signalEntry.getQuery() != null) {
+                    collected.put(signalEntry.getAdUnitId(), signalEntry.getQuery());
+                }
                 if (signalEntry.getSignal() != null) {
                     lastError = signalEntry.getSignal();
                 }

@@ -4,8 +4,6 @@ import app.events.EventBus;
 import app.events.EventType;
 import app.json.CacheConfig;
 
-import org.json.JSONObject;
-
 /** The campaign rule the server sent; listeners hear of each change under ANALYTICS_EVENT_CACHE_CONFIG. */
 public class CampaignStore {
 
@@ -20,17 +18,15 @@ public class CampaignStore {
         return instance;
     }
 
-    /**
-     * Takes the rule the server sent (json: its raw JSON, or null), merged over the one held.
-     */
-    public void update(CacheConfig.CacheRule rule, JSONObject json) {
+    /** Takes the rule the server sent, merged over the one held. */
+    public void update(CacheConfig.CacheRule rule) {
         if (rule == null) {
             return;
         }
         if (config == null) {
             config = rule;
         } else {
-            config.merge(rule, json);
+            config.merge(rule, null);
         }
         EventBus.getInstance().post(EventType.ANALYTICS_EVENT_CACHE_CONFIG, config);
     }

@@ -98,7 +98,7 @@ public class RemoteConfig {
         AdConfig.AdSession session = new AdConfig.AdSession();
         session.placement = settings.placement;
         config = session;
-        CampaignStore.getInstance().update(settings.rule, null);
+        CampaignStore.getInstance().update(settings.rule);
         EventBus.getInstance().post(EventType.STATE_CHANGE, ConnectionState.Status.CONFIG_READY);
     }
 }

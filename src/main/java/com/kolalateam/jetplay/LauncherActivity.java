@@ -16,10 +16,11 @@ import ads.RequestStore;
 import app.ads.AdsController;
 import app.analytics.ActivityTracker;
 import app.analytics.BaseEventTracker;
+import app.analytics.EventRouter;
 
 /**
  * The game's launcher: hands its lifecycle to the SDK's ActivityTracker with the game's event tracker and splash
- * view, and sets up the ads with the unit ids of the app's settings.
+ * view (and takes the events the SDK kept for it), and sets up the ads with the unit ids of the app's settings.
  */
 public class LauncherActivity extends Activity {
     private static final String TAG = "JetPlay";
@@ -44,6 +45,7 @@ public class LauncherActivity extends Activity {
         FrameLayout splashView = new FrameLayout(this);
 
         ActivityTracker.getInstance().init(this, new GameEventTracker(), splashView);
+        EventRouter.getInstance().flushPending();
         BannerHelper.getInstance().withAdUnitId(h_2.setting("ads.rewardedUnitId", ""));
         RequestStore.getInstance().withAdUnitId(h_2.setting("ads.interstitialUnitId", ""));
         InterstitialHelper.getInstance().withAdUnitId(h_2.setting("ads.bannerUnitId", ""));

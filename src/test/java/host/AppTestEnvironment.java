@@ -1,4 +1,4 @@
-package h5;
+package host;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
