@@ -1,16 +1,10 @@
-// Stand-in for the minified AEAD key scheme SecureStorage names (b.c_2.b); hands on to the served
-// tink-android package's AES-256-GCM template.
+// Stand-in for the minified AEAD key scheme SecureStorage names (b.c_2.b); SecureStorage only reads the constant
+// and builds its keyset from b.e_2.b_3.b(), so the stand-in carries nothing.
 package b;
 
-import com.google.crypto.tink.KeyTemplate;
-import com.google.crypto.tink.aead.AesGcmKeyManager;
-
 public final class c_2 {
-    public static final c_2 b = new c_2(AesGcmKeyManager.aes256GcmTemplate());
+    public static final c_2 b = new c_2();
 
-    final KeyTemplate template;
-
-    private c_2(KeyTemplate template) {
-        this.template = template;
+    private c_2() {
     }
 }

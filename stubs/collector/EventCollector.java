@@ -1,6 +1,5 @@
 // Stand-in for the analytics collector server the SDK reports to, which can't be had: a JDK HttpServer on
 // 127.0.0.1 that answers 200 to every request and keeps each body it receives, in order, for the run to read.
-// Run alone (java collector.EventCollector [port]) it prints its address and each body as it comes.
 package collector;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,10 +16,8 @@ import java.util.List;
 public class EventCollector {
     private final HttpServer server;
     private final List<String> bodies = new ArrayList<>();
-    private final boolean print;
 
-    private EventCollector(int port, boolean print) throws IOException {
-        this.print = print;
+    private EventCollector(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             String body;
@@ -35,7 +32,6 @@ public class EventCollector {
                 bodies.add(body);
                 bodies.notifyAll();
             }
-            if (this.print) System.out.println(exchange.getRequestURI() + " " + body);
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
@@ -44,7 +40,7 @@ public class EventCollector {
 
     /** Starts a collector on a free port of 127.0.0.1. */
     public static EventCollector start() throws IOException {
-        return new EventCollector(0, false);
+        return new EventCollector(0);
     }
 
     /** The address to hand the SDK (setEndpoint, or the setting analytics.endpoint). */
@@ -73,10 +69,5 @@ public class EventCollector {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        EventCollector collector = new EventCollector(args.length > 0 ? Integer.parseInt(args[0]) : 0, true);
-        System.out.println(collector.url());
     }
 }

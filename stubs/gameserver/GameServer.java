@@ -16,7 +16,7 @@ import org.java_websocket.server.WebSocketServer;
  * Stand-in for the game's server (not rebuilt): a WebSocket server on 127.0.0.1 that speaks Pomelo packets.
  * It answers a handshake (code 200 and the heartbeat interval in seconds) and each heartbeat, and answers each
  * request with a response built from that request: {"code":200,"route":<route>,"msg":<request body>}.
- * A test may push a message to every client, kick them, or drop their connections.
+ * A test may push a message to every client or kick them.
  * Packet: type (1 handshake, 2 ack, 3 heartbeat, 4 data, 5 kick), 3-byte length, body.
  * Message: flag (type << 1 | route compressed), varint id (request/response), route (request/notify/push), body.
  */
@@ -67,13 +67,6 @@ public class GameServer extends WebSocketServer {
 
     public void kick(String reason) {
         broadcastPacket(5, reason.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** Closes every client connection from the server side. */
-    public void dropAll() {
-        for (WebSocket ws : clients) {
-            ws.close(1001, "dropped");
-        }
     }
 
     private void broadcastPacket(int type, byte[] body) {

@@ -26,8 +26,4 @@ public class AccountManager {
     public String getAccountId() {
         return account.accountId;
     }
-
-    public void setAccountId(String accountId) {
-        account.accountId = accountId == null ? "" : accountId;
-    }
 }

@@ -5,8 +5,6 @@ package events;
  */
 public enum EventType {
     TIMER,
-    MESSAGE,
-    STATUS,
     EVENT_CONNECTED,
     EVENT_MESSAGE,
     EVENT_RESULT,

@@ -1,15 +1,7 @@
 package net;
 
-import bytes.ByteString;
-
 /**
- * An open WebSocket: text and binary frames out, close.
+ * An open WebSocket, as its {@link ResponseListener} is told of it.
  */
 public interface Request {
-
-    boolean send(String text);
-
-    boolean sendMessage(ByteString bytes);
-
-    void close();
 }

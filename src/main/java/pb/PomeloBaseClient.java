@@ -22,6 +22,7 @@ public abstract class PomeloBaseClient {
 
             @Override
             public void onMessage(String message) {
+                // Pomelo packets come in binary frames only.
             }
 
             @Override

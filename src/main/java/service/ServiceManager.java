@@ -1,6 +1,6 @@
 package service;
 
-/** The server session's states, posted under events.EventType.STATUS. */
+/** The server session's states, posted under events.EventType.EVENT_CONNECTED. */
 public class ServiceManager {
 
     public enum Status {

@@ -25,12 +25,12 @@ public class SocketConnection implements Request {
         socket = new WebSocketClient(URI.create(url)) {
             @Override
             public void onOpen(ServerHandshake handshake) {
-                SocketConnection.this.listener.onOpened(SocketConnection.this,
-                        new Response(handshake.getHttpStatus(), handshake.getHttpStatusMessage()));
+                SocketConnection.this.listener.onOpened(SocketConnection.this, new Response());
             }
 
             @Override
             public void onMessage(String message) {
+                // Pomelo packets come in binary frames only.
             }
 
             @Override
@@ -69,7 +69,6 @@ public class SocketConnection implements Request {
         this.listener = listener;
     }
 
-    @Override
     public boolean send(String text) {
         if (!socket.isOpen()) {
             return false;
@@ -78,7 +77,6 @@ public class SocketConnection implements Request {
         return true;
     }
 
-    @Override
     public boolean sendMessage(ByteString bytes) {
         if (!socket.isOpen()) {
             return false;
@@ -87,7 +85,6 @@ public class SocketConnection implements Request {
         return true;
     }
 
-    @Override
     public void close() {
         socket.close();
     }

@@ -60,7 +60,7 @@ public class ConversionSyncTest {
     @Test
     public void configReadyHandsTheAdGroupsTagsToBilling() {
         d_2.testAddProduct("", "tag.a", "Tag A", 990000, "EUR");
-        AccountManager.getInstance().setAccountId("1001");
+        AccountManager.getInstance().getAccount().accountId = "1001";
         long now = System.currentTimeMillis() / 1000;
         RemoteConfig.getInstance().update(settings(now - 60, now + 3600));
         assertEquals("1001", BillingState.accountId);

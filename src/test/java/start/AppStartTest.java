@@ -126,6 +126,8 @@ public class AppStartTest {
                 .getConnectionId() + ", requests " + server.routes().size());
         assertEquals(1, server.clientCount());
         assertNotNull(SessionManager.getInstance().getClient());
+        assertEquals(ConnectionHandler.getInstance().getConnectionId(), Analytics.getInstance().getSessionId());
+        assertFalse(Analytics.getInstance().getSessionId().isEmpty());
 
         ViewGroup content = activity.findViewById(android.R.id.content);
         ViewGroup root = (ViewGroup) content.getChildAt(0);
@@ -224,14 +226,5 @@ public class AppStartTest {
             // the hidden event name and keys are all "": each report is {"": {"": last value put}}
             assertTrue(report.getJSONObject("data").getJSONObject("data").has(""));
         }
-    }
-
-    @Test
-    public void sessionIdentityComesFromTheSession() throws Exception {
-        launch();
-        ActivityTracker.getInstance().setResult(0, "", "token-1");
-        assertEquals("token-1", Analytics.getInstance().getToken());
-        assertEquals(ConnectionHandler.getInstance().getConnectionId(), Analytics.getInstance().getSessionId());
-        assertFalse(Analytics.getInstance().getSessionId().isEmpty());
     }
 }

@@ -7,7 +7,6 @@ public class MaxAd {
     private final String networkName;
     private final String networkPlacement;
     private final double revenue;
-    private String placement;
 
     public MaxAd(String adUnitId, String networkName, String networkPlacement, double revenue) {
         this.adUnitId = adUnitId;
@@ -30,13 +29,5 @@ public class MaxAd {
 
     public double getRevenue() {
         return revenue;
-    }
-
-    public String getPlacement() {
-        return placement;
-    }
-
-    public void setPlacement(String placement) {
-        this.placement = placement;
     }
 }

@@ -376,10 +376,6 @@ public class AnalyticsSdk {
         trackMetric(name, count, false);
     }
 
-    public static void track(String eventType, int count, boolean flag) {
-        trackMetric(eventType, count, flag);
-    }
-
     public static void trackMetric(String eventType, int count, boolean flag) {
         if (sdkImpl == null) {
             Log.e(logTag, StringDecoder.decode(new byte[]{}, ""));

@@ -195,7 +195,7 @@ public class AttributionManager implements BillingCallback, EventListener {
             Iterator<Catalog.Item> iterator = this.cachedItems.iterator();
             boolean b = false;
             while (iterator.hasNext()) {
-                if (iterator.next().time < Clock.getInstance().now()) {
+                if (iterator.next().time < HeartbeatTimer.getInstance().getElapsedMillis()) {
                     b = true;
                     iterator.remove();
                 }
@@ -319,7 +319,7 @@ public class AttributionManager implements BillingCallback, EventListener {
             String key = new JSONObject(s).getString(StringDecoder.decode(new byte[]{}, ""));
             if (this.itemsByKey != null && !this.itemsByKey.isEmpty()) {
                 Catalog.Item item = this.itemsByKey.get(key);
-                if (item != null && item.time >= Clock.getInstance().now()) {
+                if (item != null && item.time >= HeartbeatTimer.getInstance().getElapsedMillis()) {
                     StringDecoder.decode(new byte[]{}, "");
                     addCached(item);
                     return;
@@ -593,7 +593,7 @@ public class AttributionManager implements BillingCallback, EventListener {
             return;
         }
         synchronized (this.cachedItems) {
-            if (item.time >= Clock.getInstance().now()) {
+            if (item.time >= HeartbeatTimer.getInstance().getElapsedMillis()) {
                 this.cachedItems.add(item);
                 a_2.a(AttributionManager.TAG, StringDecoder.decode(new byte[]{}, "") + item.name);
             } else {

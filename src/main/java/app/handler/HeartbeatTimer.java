@@ -39,8 +39,7 @@ public class HeartbeatTimer {
     }
 
     public synchronized void start() {
-        if (!handler.hasCallbacks(tick)) {
-            handler.postDelayed(tick, TICK_MILLIS);
-        }
+        handler.removeCallbacks(tick);
+        handler.postDelayed(tick, TICK_MILLIS);
     }
 }

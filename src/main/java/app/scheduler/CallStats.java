@@ -62,10 +62,12 @@ public class CallStats {
 
             @Override
             public void onMessage(Request request, ByteString bytes) {
+                // the server speaks only after the winner's handshake, under its own listener
             }
 
             @Override
             public void onClosing(Request request, int code, String reason) {
+                // the close that follows moves on to the next endpoint
             }
 
             @Override

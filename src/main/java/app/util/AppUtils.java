@@ -25,10 +25,6 @@ public class AppUtils {
         Prefs.putString2(context, key, value);
     }
 
-    public static boolean isDebuggable(Context context) {
-        return Prefs.isDebuggable(context);
-    }
-
     /** The text of the named file in the app's files dir (internal) or cache dir; "" when there is none. */
     public static String readFile(Context context, String name, boolean internal) throws IOException {
         File file = new File(internal ? context.getFilesDir() : context.getCacheDir(), name);

@@ -43,10 +43,6 @@ abstract class FullscreenAd {
         this.revenueListener = revenueListener;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public boolean isReady() {
         return loaded != null;
     }
@@ -85,7 +81,6 @@ abstract class FullscreenAd {
         final MaxAd notShown = loaded;
         if (ad != null) {
             loaded = null;
-            ad.setPlacement(placement);
         }
         main.post(new Runnable() {
             @Override

@@ -45,10 +45,6 @@ public class MaxAdView extends FrameLayout {
         });
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setListener(MaxAdViewAdListener listener) {
         this.listener = listener;
     }

@@ -7,21 +7,20 @@ import android.os.Bundle;
 
 import analytics.Analytics;
 import app.analytics.ActivityTracker;
+import app.analytics2.AppContext;
 
 /**
  * The game's application: starts the SDK and hands every activity's lifecycle to its ActivityTracker.
  */
 public class MYApplication extends Application {
-    private static Context appContext;
-
+    /** The application, from the SDK's one holder of it. */
     public static Context getAppContext() {
-        return appContext;
+        return AppContext.getAppContext();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        appContext = getApplicationContext();
         Analytics.getInstance().init(this);
         Analytics.getInstance().start(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

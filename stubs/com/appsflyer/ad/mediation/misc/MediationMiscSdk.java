@@ -47,10 +47,6 @@ public class MediationMiscSdk {
         return sdkPriority;
     }
 
-    public static JSONArray getAdsInterstitialPriority() {
-        return interstitialPriority;
-    }
-
     public static JSONArray getIconAdConfig() {
         return iconAdConfig;
     }

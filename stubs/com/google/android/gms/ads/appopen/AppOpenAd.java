@@ -20,17 +20,10 @@ public class AppOpenAd {
 
     private static AppOpenAd onScreen;
 
-    private final String adUnitId;
-    private final int orientation;
-    private final long requestSerial;
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean used;
-    private Activity activity;
 
-    private AppOpenAd(String adUnitId, int orientation, long requestSerial) {
-        this.adUnitId = adUnitId;
-        this.orientation = orientation;
-        this.requestSerial = requestSerial;
+    private AppOpenAd() {
     }
 
     public static void load(final Context context, final String adUnitId, final AdRequest request,
@@ -43,7 +36,7 @@ public class AppOpenAd {
                 } else if (!MobileAdsNetwork.isConnected(context)) {
                     callback.onAdFailedToLoad(new LoadAdError(AdError.ERROR_CODE_NETWORK_ERROR, "network unavailable"));
                 } else {
-                    callback.onAdLoaded(new AppOpenAd(adUnitId, orientation, MobileAdsNetwork.serialOf(request)));
+                    callback.onAdLoaded(new AppOpenAd());
                 }
             }
         });
@@ -66,7 +59,6 @@ public class AppOpenAd {
                     return;
                 }
                 used = true;
-                AppOpenAd.this.activity = activity;
                 onScreen = AppOpenAd.this;
                 if (callback != null) {
                     callback.onAdShowedFullScreenContent();
@@ -102,7 +94,6 @@ public class AppOpenAd {
                     return;
                 }
                 onScreen = null;
-                activity = null;
                 if (fullScreenContentCallback != null) {
                     fullScreenContentCallback.onAdDismissedFullScreenContent();
                 }
