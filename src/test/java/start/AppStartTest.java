@@ -11,7 +11,10 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.applovin.mediation.MaxDemand;
+import com.applovin.mediation.MaxReward;
 import com.appsflyer.g_2;
+import com.appsflyer.h_2;
 import com.kolalateam.jetplay.LauncherActivity;
 import com.kolalateam.jetplay.MYApplication;
 
@@ -33,6 +36,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import analytics.Analytics;
+import app.ads.AdsController;
 import app.analytics.ActivityTracker;
 import app.analytics2.AnalyticsSdk;
 import app.analytics2.AppContext;
@@ -64,6 +68,10 @@ public class AppStartTest {
         // ConnectionHandler appends its hidden path pieces ("") and the debug switch: it lands in the query
         System.setProperty("server.endpoints", server.url() + "/?debug=");
         System.setProperty("analytics.endpoint", collector.url());
+        // the MAX stand-in fills the launcher's ad units
+        MaxDemand.offer(h_2.setting("ads.interstitialUnitId", ""), "NetA", "slot-i", 0.02, null);
+        MaxDemand.offer(h_2.setting("ads.rewardedUnitId", ""), "NetB", "slot-r", 0.05, new MaxReward("coins", 10));
+        MaxDemand.offer(h_2.setting("ads.bannerUnitId", ""), "NetC", "slot-b", 0.001, null);
         // ConnectionHandler keeps the endpoints of its first connect: an earlier test's start may have made it
         Field endpoints = ConnectionHandler.class.getDeclaredField("endpoints");
         endpoints.setAccessible(true);
@@ -132,7 +140,8 @@ public class AppStartTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         ViewGroup root = (ViewGroup) content.getChildAt(0);
         ViewGroup banner = (ViewGroup) root.getChildAt(0);
-        say("ads: banner layout holds " + banner.getChildCount() + " view(s)");
+        say("ads: banner layout holds " + banner.getChildCount() + " view(s); an ad ready: "
+                + AdsController.getInstance().isAnyAdReady(""));
         assertTrue(banner.getChildCount() > 0);
         say("billing ready: " + Analytics.getInstance().isReady());
 
