@@ -97,6 +97,9 @@ public class ConnectionHandlerTest {
         // SessionManager.start sent the reports: their answers reach the bus.
         await(() -> seen.stream().anyMatch(o -> o instanceof StringPair));
 
+        // A request with no callback reaches the server too.
+        assertTrue(SessionManager.getInstance().getClient().request("area.quiet", "{}", null));
+        await(() -> server.routes().contains("area.quiet"));
         final StringPair[] answer = new StringPair[1];
         assertTrue(RequestSender.getInstance().sendWithCallback("area.play", new Play(), pair -> answer[0] = pair));
         await(() -> answer[0] != null);

@@ -47,6 +47,8 @@ public class PomeloClientTest {
 
     @Test
     public void requestGetsItsResponseThoughTheHandshakeKeysAreEmpty() throws Exception {
+        // A request with no callback is sent all the same; its answer is dropped.
+        client.request("area.quiet", "{}", null);
         client.request("area.play", "{\"n\":7}", message -> events.add(message));
         Object got = events.poll(10, TimeUnit.SECONDS);
         assertTrue(String.valueOf(got), got instanceof codec.MessageCodec.Message);
@@ -57,7 +59,8 @@ public class PomeloClientTest {
         assertEquals(7, body.getJSONObject("msg").getInt("n"));
         // The answer to the handshake is read under the emptied code key: no ack, no heartbeat.
         assertFalse(client.isHandshakeDone());
-        assertEquals(java.util.Arrays.asList(1, 4), server.packetTypes());
+        assertEquals(java.util.Arrays.asList(1, 4, 4), server.packetTypes());
+        assertEquals(java.util.Arrays.asList("area.quiet", "area.play"), server.routes());
     }
 
     @Test

@@ -17,11 +17,11 @@ import com.appsflyer.newgame.pomelo.exception.PomeloException;
 import app.reconnect.ConnectionHandler;
 
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,8 +40,8 @@ public class ProtocolClient {
     private long heartbeatIntervalMs = 0;
     private long nextHeartbeatTime = 0;
     private ProtoCodec dictionaryCompressor;
-    private Map<Integer, String> routeById = new ConcurrentHashMap<>();
-    private Map<Integer, ResponseCallback> callbackById = new ConcurrentHashMap<>();
+    private Map<Integer, String> routeById = Collections.synchronizedMap(new HashMap<>());
+    private Map<Integer, ResponseCallback> callbackById = Collections.synchronizedMap(new HashMap<>());
     private Map<String, ResponseCallback> callbackByRoute = new HashMap<>();
     private int requestId = 0;
     private boolean debugEnabled = false;

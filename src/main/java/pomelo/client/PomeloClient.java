@@ -8,11 +8,11 @@ import android.util.Log;
 import com.appsflyer.newgame.pomelo.exception.PomeloException;
 
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import codec.MessageCodec;
 import codec.MessageCodec.Message;
@@ -48,10 +48,10 @@ public class PomeloClient extends PomeloBaseClient {
     // 下次心跳截止时间
     private long nextHeartbeatDeadline = 0;
 
-    private Map<Integer, String> pendingRoutes = new ConcurrentHashMap<Integer, String>();
+    private Map<Integer, String> pendingRoutes = Collections.synchronizedMap(new HashMap<Integer, String>());
 
     // 待响应队
-    private Map<Integer, ResponseCallback> pendingCallbacks = new ConcurrentHashMap<Integer, ResponseCallback>();
+    private Map<Integer, ResponseCallback> pendingCallbacks = Collections.synchronizedMap(new HashMap<Integer, ResponseCallback>());
 
     // push机制的回调列表
     private Map<String, ResponseCallback> pushCallbacks = new HashMap<String, ResponseCallback>();
