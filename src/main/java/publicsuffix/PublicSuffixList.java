@@ -75,6 +75,7 @@ public final class PublicSuffixList {
                 }
             }
         } finally {
+            loadLatch.countDown();
             if ( interrupted ) {
                 Thread.currentThread().interrupt();
             }
@@ -138,7 +139,9 @@ public final class PublicSuffixList {
         } else {
             try {
                 loadLatch.await();
-            } catch (InterruptedException ignored) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         synchronized (this) {
@@ -352,8 +355,6 @@ public final class PublicSuffixList {
             this.rules = rules_;
             this.exceptionRules = exceptionRules_;
         }
-
-        loadLatch.countDown();
     }
 
     /**

@@ -2,8 +2,13 @@ package publicsuffix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +34,22 @@ public class PublicSuffixListTest {
     @Test
     public void domainThatIsAPublicSuffixGivesNull() {
         assertNull(list.getRegistrableDomain("m"));
+    }
+
+    @Test
+    public void aFailedLoadLetsLaterLookupsFailInsteadOfWaiting() throws Exception {
+        // The bundled resource name is hidden (empty), so loading the rules fails.
+        PublicSuffixList fresh = new PublicSuffixList();
+        Callable<Object> lookup = () -> {
+            try {
+                return fresh.getRegistrableDomain("example.com");
+            } catch (IllegalStateException e) {
+                return e;
+            }
+        };
+        assertTrue(lookup.call() instanceof IllegalStateException);
+        Future<Object> second = Executors.newSingleThreadExecutor().submit(lookup);
+        assertTrue(second.get(5, TimeUnit.SECONDS) instanceof IllegalStateException);
     }
 
     @Test(expected = StringIndexOutOfBoundsException.class)

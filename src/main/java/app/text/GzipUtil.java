@@ -17,13 +17,17 @@ public class GzipUtil {
             return source;
         }
         GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(source.getBytes(StringDecoder.decode(new byte[]{}, ""))));
-        BufferedReader bf = new BufferedReader(new InputStreamReader(gis, StringDecoder.decode(new byte[]{}, "")));
-        String line;
-        String outStr = "";
-        while ((line = bf.readLine()) != null) {
-            outStr += line;
+        StringBuilder outStr = new StringBuilder();
+        try {
+            BufferedReader bf = new BufferedReader(new InputStreamReader(gis, StringDecoder.decode(new byte[]{}, "")));
+            int c;
+            while ((c = bf.read()) != -1) {
+                outStr.append((char) c);
+            }
+        } finally {
+            gis.close();
         }
-        return outStr;
+        return outStr.toString();
     }
 
     public static String compressGzip(String source) throws IOException {
