@@ -13,6 +13,8 @@ import ad.revenue.RewardedAd;
 import app.AppContextProvider;
 import codec.StringDecoder;
 
+import java.util.concurrent.TimeUnit;
+
 public class BannerHelper {
 
     private static final BannerHelper INSTANCE = new BannerHelper();
@@ -102,12 +104,12 @@ public class BannerHelper {
         return this;
     }
 
-    // Exponential backoff in milliseconds, capped at 2^9
+    // Exponential backoff in seconds, capped at 2^9
     private void scheduleRetry() {
         if (retryAttempt > 9) {
             retryAttempt = 9;
         }
-        int delayMillis = (int) Math.pow(2, retryAttempt);
+        long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, retryAttempt));
         AppContextProvider.getMainHandler().postDelayed(retryRunnable, delayMillis);
         retryAttempt++;
     }

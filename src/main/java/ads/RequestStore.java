@@ -13,6 +13,7 @@ import app.AppContextProvider;
 import codec.StringDecoder;
 
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 public class RequestStore {
     private InterstitialAd ad;
@@ -59,12 +60,12 @@ public class RequestStore {
         return this;
     }
 
-    // Exponential backoff in milliseconds, capped at 2^9
+    // Exponential backoff in seconds, capped at 2^9
     private void scheduleRetry() {
         if (retryAttempt > 9) {
             retryAttempt = 9;
         }
-        int delayMillis = (int) Math.pow(2, retryAttempt);
+        long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, retryAttempt));
         AppContextProvider.getMainHandler().postDelayed(retryRunnable, delayMillis);
         retryAttempt++;
     }

@@ -19,8 +19,7 @@ public abstract class InterstitialPlacement extends Placement<PlacementListener>
             listener.onPlacementExpired(this);
         } else if (isMarkedReady() && canShow()) {
             clearReady();
-            // the subclasses report a loaded ad through onPlacementFailed, right after markReady
-            listener.onPlacementFailed(this);
+            listener.onPlacementReady(this);
         }
     }
 }

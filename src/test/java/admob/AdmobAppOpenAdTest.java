@@ -108,6 +108,29 @@ public class AdmobAppOpenAdTest {
     }
 
     @Test
+    public void anAdThatFailsToShowIsReplacedByANewOne() throws Exception {
+        AdmobAppOpenAdManager.getInstance().setup(app, unit("unit-3"));
+        background(foreground());
+        java.lang.reflect.Field adInstance = AdmobAppOpenAdManager.class.getDeclaredField("adInstance");
+        adInstance.setAccessible(true);
+        Object manager = adInstance.get(AdmobAppOpenAdManager.getInstance());
+        java.lang.reflect.Field appOpenAd = manager.getClass().getDeclaredField("appOpenAd");
+        appOpenAd.setAccessible(true);
+        Object loaded = appOpenAd.get(manager);
+        assertNotNull(loaded);
+
+        // the activity in front is finishing when the ad is to be shown
+        ActivityController<Activity> finishing = Robolectric.buildActivity(Activity.class).create();
+        finishing.get().finish();
+        finishing.start();
+        ShadowLooper.idleMainLooper();
+        assertNull(AppOpenAd.showing());
+        assertNotNull(appOpenAd.get(manager));
+        assertNotSame(loaded, appOpenAd.get(manager));
+        finishing.stop().destroy();
+    }
+
+    @Test
     public void blankUnitIdSetsNothingUp() {
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
         int observers = process.getObserverCount();

@@ -113,8 +113,8 @@ public class AdsControllerTest {
         AdsController ads = AdsController.getInstance();
         assertTrue(ads.isInterstitialReady("level_end"));
         assertTrue(ads.isAnyAdReady("bonus"));
-        // a loaded ad reaches the callbacks through onPlacementFailed / onRewardClosed -> onAdClosed
-        assertTrue(heard.contains("interstitial closed"));
+        // a loaded interstitial is ready; a loaded rewarded ad reaches onRewardClosed -> onAdClosed
+        assertTrue(heard.contains("interstitial ready"));
         assertTrue(heard.contains("reward closed"));
         heard.clear();
         e_2.calls.clear();
@@ -125,11 +125,12 @@ public class AdsControllerTest {
         // displayed and paid: each reported to AdRevenueReporter
         assertEquals(2, e_2.calls.size());
         fullscreenAd().performClick();
-        assertEquals("interstitial ready", heard.get(0));
+        assertTrue(heard.isEmpty());
         closeFullscreenAd();
-        assertEquals("interstitial expired", heard.get(1));
+        assertEquals("interstitial expired", heard.get(0));
         idle();
         assertTrue(ads.isInterstitialReady("level_end"));
+        assertEquals("interstitial ready", heard.get(1));
         heard.clear();
 
         ads.showRewardedAd("bonus");
@@ -153,11 +154,35 @@ public class AdsControllerTest {
         heard.clear();
         AdsController.getInstance().showRewardedAd("bonus");
         idle();
-        // the interstitial shown instead: its onPlacementReady (the click) pays the pending reward
-        fullscreenAd().performClick();
-        assertEquals("reward rewarded", heard.get(0));
-        assertEquals("reward ready", heard.get(1));
-        assertEquals("interstitial ready", heard.get(2));
+        // the interstitial shown instead: the next one to load pays the pending reward, once
+        closeFullscreenAd();
+        idle();
+        assertEquals("interstitial expired", heard.get(0));
+        assertEquals("reward rewarded", heard.get(1));
+        assertEquals("reward ready", heard.get(2));
+        assertEquals("interstitial ready", heard.get(3));
+        MaxDemand.offer(interstitialUnit + "b", "NetA", "slot-i", 0.02, null);
+        RequestStore.getInstance().setAdUnitId(interstitialUnit + "b");
+        idle();
+        assertEquals("interstitial ready", heard.get(heard.size() - 1));
+        assertEquals(1, Collections.frequency(heard, "reward rewarded"));
+    }
+
+    @Test
+    public void failedLoadsAreRetriedAfterSecondsAndTheFailureIsTold() {
+        MaxDemand.withdraw(interstitialUnit);
+        MaxDemand.withdraw(rewardedUnit);
+        initWithUnits();
+        assertTrue(heard.contains("interstitial failed"));
+        assertTrue(heard.contains("reward failed"));
+        MaxDemand.offer(interstitialUnit, "NetA", "slot-i", 0.02, null);
+        MaxDemand.offer(rewardedUnit, "NetB", "slot-r", 0.05, new MaxReward("coins", 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertFalse(AdsController.getInstance().isInterstitialReady("level_end"));
+        assertFalse(TaskManager.getInstance().isTaskAvailable("bonus"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(AdsController.getInstance().isInterstitialReady("level_end"));
+        assertTrue(TaskManager.getInstance().isTaskAvailable("bonus"));
     }
 
     @Test

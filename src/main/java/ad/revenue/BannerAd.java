@@ -29,6 +29,9 @@ public class BannerAd {
 			if (adView != null && adView.getParent() != null) {
 				((ViewGroup) adView.getParent()).removeView(adView);
 			}
+			if (adView != null) {
+				adView.destroy();
+			}
 		} catch (Exception ignored) {}
 	}
 

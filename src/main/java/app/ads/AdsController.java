@@ -273,7 +273,7 @@ public class AdsController {
             @Override
             public void onRewardFailed(RewardPlacement placement) {
                 if (rewardCallback != null) {
-                    rewardCallback.onAdReady(placement.getNetwork());
+                    rewardCallback.onAdFailed(placement.getNetwork());
                 }
 
                 RequestStore.getInstance().recordShowTime();
@@ -310,6 +310,7 @@ public class AdsController {
                         rewardCallback.onAdRewarded(placement.getNetwork());
                         rewardCallback.onAdReady(placement.getNetwork());
                     }
+                    rewardPending = false;
                 }
                 if (interstitialCallback != null) {
                     interstitialCallback.onAdReady(placement.getNetwork());
@@ -324,7 +325,7 @@ public class AdsController {
                     sendAdEvent(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), placement.getAdUnitId(), placement.getNetwork());
                 }
                 if (interstitialCallback != null) {
-                    interstitialCallback.onAdClosed(placement.getNetwork());
+                    interstitialCallback.onAdFailed(placement.getNetwork());
                 }
 
                 updateTimestamp();

@@ -81,7 +81,6 @@ public class TaskManager {
                 if (getRequestListener() != null) {
                     getRequestListener().onPlacementReady(placement);
                 }
-                notifyRequests();
             }
 
             @Override
@@ -89,7 +88,7 @@ public class TaskManager {
                 if (getRequestListener() != null) {
                     getRequestListener().onPlacementFailed(placement);
                 }
-
+                notifyRequests();
             }
 
             @Override

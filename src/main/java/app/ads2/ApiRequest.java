@@ -20,6 +20,7 @@ public class ApiRequest extends InterstitialPlacement {
             @Override
             public void onPlacementReady(InterstitialPlacement placement) {
                 setAdUnitId(placement.getPlacementId());
+                markReady();
                 if (getListener() != null) {
                     getListener().onPlacementReady(ApiRequest.this);
                 }
@@ -28,7 +29,6 @@ public class ApiRequest extends InterstitialPlacement {
             @Override
             public void onPlacementFailed(InterstitialPlacement placement) {
                 setAdUnitId(placement.getPlacementId());
-                markReady();
                 if (getListener() != null) {
                     getListener().onPlacementFailed(ApiRequest.this);
                 }

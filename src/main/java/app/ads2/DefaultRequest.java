@@ -20,21 +20,21 @@ public class DefaultRequest extends InterstitialPlacement {
             public void onAdLoaded(String s) {
                 markReady();
                 if (getListener() != null) {
-                    getListener().onPlacementFailed(DefaultRequest.this);
+                    getListener().onPlacementReady(DefaultRequest.this);
                 }
             }
 
             @Override
             public void onAdLoadFailed(String s) {
 
+                if (getListener() != null) {
+                    getListener().onPlacementFailed(DefaultRequest.this);
+                }
             }
 
             @Override
             public void onAdClicked(String s) {
 
-                if (getListener() != null) {
-                    getListener().onPlacementReady(DefaultRequest.this);
-                }
             }
 
             @Override

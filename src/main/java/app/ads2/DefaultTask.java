@@ -28,14 +28,14 @@ public class DefaultTask extends RewardPlacement {
             @Override
             public void onAdLoadFailed(String s) {
 
+                if (getListener() != null) {
+                    getListener().onRewardFailed(DefaultTask.this);
+                }
             }
 
             @Override
             public void onAdClicked(String s) {
 
-                if (getListener() != null) {
-                    getListener().onRewardFailed(DefaultTask.this);
-                }
             }
 
             @Override

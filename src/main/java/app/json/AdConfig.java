@@ -6,7 +6,7 @@ import app.model.Envelope;
 import java.util.List;
 import java.util.Map;
 
-public class AdConfig extends Envelope<CacheConfig.CacheHolder> {
+public class AdConfig extends Envelope<AdConfig.AdSession> {
 
 
     public class AdRate {

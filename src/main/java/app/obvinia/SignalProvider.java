@@ -31,6 +31,7 @@ public class SignalProvider implements SignalSource {
                   SignalListener listener) {
 
         SignalBatch completion = new SignalBatch();
+        signalStore.getEntries().clear();
 
         for (String adUnit : interstitialAdUnits) {
             completion.enter();

@@ -87,6 +87,15 @@ public class MaxAdView extends FrameLayout {
         main.removeCallbacks(refresh);
     }
 
+    /** Stops the view for good: nothing more is loaded or told, and the listeners are let go. */
+    public void destroy() {
+        stopAutoRefresh();
+        main.removeCallbacksAndMessages(null);
+        ad = null;
+        listener = null;
+        revenueListener = null;
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -2,7 +2,7 @@
 // had here. It keeps the network priorities and the icon config it is handed. An interstitial or rewarded video
 // is there once a priority list names a network and a listener is set (it "loads" from the first network, on the
 // main looper); has* answers from that, show* plays it through the listener and loads the next one.
-// It reports through the listener methods its callers treat that way: a loaded ad through onPlacementFailed /
+// It reports through the listener methods its callers treat that way: a loaded ad through onPlacementReady /
 // onRewardClosed (the callers mark the placement ready there), a closed one through onPlacementExpired /
 // onRewardExpired, the reward through onRewardReady.
 package com.appsflyer.ad.mediation.misc;
@@ -117,7 +117,7 @@ public class MediationMiscSdk {
             @Override
             public void run() {
                 interstitialLoaded = true;
-                interstitialListener.onPlacementFailed(new MiscInterstitial(network));
+                interstitialListener.onPlacementReady(new MiscInterstitial(network));
             }
         });
     }
