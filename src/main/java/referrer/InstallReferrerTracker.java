@@ -162,10 +162,13 @@ public class InstallReferrerTracker {
             if (this.tracker.referrerClient != null) {
                 this.tracker.referrerClient.endConnection();
             }
-            // Reconnect at once for the first 100 attempts, then with a delay until 120 attempts.
+            // Until the referrer has come, reconnect at once for the first 100 attempts, then with a delay until 120.
             if (!InstallReferrerTracker.referrerReceived && InstallReferrerTracker.retryCount < 100) {
                 InstallReferrerTracker.retryCount++;
                 this.tracker.connect(this.context.getApplicationContext());
+                return;
+            }
+            if (InstallReferrerTracker.referrerReceived) {
                 return;
             }
             InstallReferrerTracker.retryCount++;

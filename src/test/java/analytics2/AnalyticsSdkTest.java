@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.analytics2.AnalyticsSdk;
+import app.prefs.Prefs;
 import collector.EventCollector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,14 @@ public class AnalyticsSdkTest {
         assertEquals("ord-1", byType.get("purchaseDetail").getString("orderId"));
         assertEquals(1.99, byType.get("purchaseDetail").getDouble("payAmount"), 0);
         assertTrue(byType.containsKey("launch"));
+    }
+
+    @Test
+    public void anEndpointIsStoredWithoutItsTrailingSlash() {
+        AnalyticsSdk.setEndpoint(collector.url() + "/", "key-1/");
+        Sdk.idleWorker();
+        // the hidden keys are all "": the endpoint, stored last, is the address the tracker posts to
+        assertEquals(collector.url(), Prefs.getString2(RuntimeEnvironment.getApplication(), "", null));
     }
 
     @Test

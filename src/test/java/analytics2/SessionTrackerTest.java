@@ -68,17 +68,22 @@ public class SessionTrackerTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         activity.pause();
-        // the interval since the session began, and the app going to the background sends what the sink held
+        // the interval since the session began
         assertEquals(5000, timed()[0]);
         assertEquals(1, timed()[1]);
-        List<String> bodies = collector.awaitBodies(1, 5000);
-        assertEquals("before_pause", new JSONObject(bodies.get(0)).getJSONObject("data").getString("name"));
+        // another activity of the app comes to the front: the app is not in the background, the sink keeps its events
+        ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).create().start().resume();
+        activity.stop();
+        Sdk.idleWorker();
+        assertEquals(0, collector.bodies().size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        activity.stop();
-        // the last activity stopped: the whole session, 8 s, is recorded
-        assertEquals(5000 + 8000, timed()[0]);
-        assertEquals(2, timed()[1]);
+        next.pause().stop();
+        // its 3 s, then the last activity stopped: the whole session, 8 s, and the background sends what was held
+        assertEquals(5000 + 3000 + 8000, timed()[0]);
+        assertEquals(3, timed()[1]);
+        List<String> bodies = collector.awaitBodies(1, 5000);
+        assertEquals("before_pause", new JSONObject(bodies.get(0)).getJSONObject("data").getString("name"));
     }
 
     @Test

@@ -60,5 +60,13 @@ public class EventRouterTest {
         router.flushPending();
         assertTrue(integrator.values.contains("[{\"a\":\"sku.gold\",\"b\":\"42\"}]"));
         assertTrue(integrator.values.contains("utm_source=test"));
+
+        // a value refused once and then taken anew is not replayed over the newer one
+        router.setDelegate(new AppLog());
+        router.setReferrer("utm_source=old");
+        router.setDelegate(integrator);
+        assertTrue(router.setReferrer("utm_source=new"));
+        router.flushPending();
+        assertFalse(integrator.values.contains("utm_source=old"));
     }
 }

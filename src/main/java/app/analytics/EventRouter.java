@@ -55,6 +55,7 @@ public class EventRouter implements EventTracker {
             pending.h = packageName;
             return false;
         }
+        pending.h = null;
         return true;
     }
 
@@ -64,6 +65,7 @@ public class EventRouter implements EventTracker {
             pending.k = packageName;
             return false;
         }
+        pending.k = null;
         return true;
     }
 
@@ -88,6 +90,7 @@ public class EventRouter implements EventTracker {
             pending.g = e;
             return false;
         }
+        pending.g = null;
         return true;
     }
 
@@ -97,6 +100,7 @@ public class EventRouter implements EventTracker {
             pending.j = e;
             return false;
         }
+        pending.j = null;
         return true;
     }
 
@@ -111,6 +115,7 @@ public class EventRouter implements EventTracker {
             pending.i = e;
             return false;
         }
+        pending.i = null;
         return true;
     }
 
@@ -148,6 +153,7 @@ public class EventRouter implements EventTracker {
             pending.c = customData;
             return false;
         }
+        pending.c = null;
         return true;
     }
 
@@ -162,6 +168,7 @@ public class EventRouter implements EventTracker {
             pending.f = attributions;
             return false;
         }
+        pending.f = null;
         return true;
     }
 
@@ -177,6 +184,7 @@ public class EventRouter implements EventTracker {
             pending.e = events;
             return false;
         }
+        pending.e = null;
         return true;
     }
 
@@ -239,6 +247,7 @@ public class EventRouter implements EventTracker {
             pending.d = purchases;
             return false;
         }
+        pending.d = null;
         return true;
     }
 

@@ -126,13 +126,13 @@ public class AnalyticsSdk {
                             StringDecoder.decode(new byte[]{}, "") + endpoint
                                     + StringDecoder.decode(new byte[]{}, "") + apiKey);
                     // Strip a trailing slash before storing.
-                    String trimmed = apiKey;
+                    String trimmed = endpoint;
                     if (trimmed.charAt(trimmed.length() - 1) == '/') {
                         trimmed = trimmed.substring(0, trimmed.length() - 1);
                     }
-                    Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), trimmed);
+                    Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), apiKey);
                     com.appsflyer.a_2.d(AnalyticsSdk.getLogTag(), StringDecoder.decode(new byte[]{}, "") + apiKey);
-                    Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), endpoint);
+                    Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), trimmed);
                     AnalyticsSdk.sdkImpl.flush();
                     try {
                         EventCache.recordValue(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), apiKey);

@@ -187,6 +187,9 @@ public class SessionTracker {
 				startedCount--;
 				if (startedCount == 0) {
 					endSession(StringDecoder.decode(new byte[]{}, ""));
+					if (listener != null) {
+						listener.onAppBackground();
+					}
 				}
 			}
 
@@ -263,9 +266,6 @@ public class SessionTracker {
 				String name = activity.getComponentName().getClassName();
 				log(StringDecoder.decode(new byte[]{}, "") + name);
 				endActivity(name);
-				if (listener != null) {
-					listener.onAppBackground();
-				}
 			}
 
 			@Override
