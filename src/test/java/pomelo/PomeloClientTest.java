@@ -82,5 +82,9 @@ public class PomeloClientTest {
     public void closeReachesTheCloseListener() throws Exception {
         client.close();
         assertEquals("close 1000", events.poll(10, TimeUnit.SECONDS));
+        // a request on the closed socket cannot be sent: the error listener hears it
+        client.setErrorListener(message -> events.add("error"));
+        client.request("area.play", "{}", message -> events.add(message));
+        assertEquals("error", events.poll(10, TimeUnit.SECONDS));
     }
 }

@@ -78,7 +78,9 @@ public class ProtocolClient {
             byte[] buffer = PacketCodec.encode(3, null);
             send(buffer);
             mainHandler.removeCallbacks(heartbeatTask);
-            mainHandler.postDelayed(heartbeatTask, heartbeatSeconds);
+            if (heartbeatSeconds > 0) {
+                mainHandler.postDelayed(heartbeatTask, heartbeatSeconds);
+            }
         } catch (Exception e) {
         }
     }
@@ -98,6 +100,7 @@ public class ProtocolClient {
 
     public void close() {
         closed = true;
+        mainHandler.removeCallbacks(heartbeatTask);
         this.handshakeListener = null;
         this.errorListener = null;
         this.requestErrorListener = null;
@@ -300,8 +303,8 @@ public class ProtocolClient {
                 heartbeatSeconds = 0;
             }
         } else {
-            heartbeatIntervalMs = 15;
-            heartbeatSeconds = 15;
+            heartbeatIntervalMs = 15 * 1000;
+            heartbeatSeconds = 15 * 1000;
         }
 
         applyHandshakeData(data);
@@ -310,11 +313,7 @@ public class ProtocolClient {
 
     public void addRouteCallback(String route, ResponseCallback callback) {
         try {
-            String mRoute = route;
-            if (routeDictionary != null && routeDictionary.has(route)) {
-                mRoute = routeDictionary.get(route).toString();
-            }
-            callbackByRoute.put(mRoute, callback);
+            callbackByRoute.put(route, callback);
         } catch (Exception e) {
         }
     }
@@ -417,8 +416,8 @@ public class ProtocolClient {
             serverDictionary = sysConfig.has(StringDecoder.decode(new byte[]{}, "")) ? sysConfig.getJSONObject(StringDecoder.decode(new byte[]{}, "")) : null;
 
             debugLog(StringDecoder.decode(new byte[]{}, "") + dictionaryVersion);
-            debugLog(StringDecoder.decode(new byte[]{}, "") + clientDictionary.toString());
-            debugLog(StringDecoder.decode(new byte[]{}, "") + serverDictionary.toString());
+            debugLog(StringDecoder.decode(new byte[]{}, "") + String.valueOf(clientDictionary));
+            debugLog(StringDecoder.decode(new byte[]{}, "") + String.valueOf(serverDictionary));
             // 加载容器
             if (dictionaryCompressor != null) dictionaryCompressor.init(serverDictionary,
                     clientDictionary);

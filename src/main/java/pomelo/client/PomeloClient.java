@@ -117,7 +117,9 @@ public class PomeloClient extends PomeloBaseClient {
             send (PacketCodec.encode(3, null));
 
             mainHandler.removeCallbacks(heartbeatTask);
-            mainHandler.postDelayed(heartbeatTask, heartbeatIntervalMs);
+            if (heartbeatIntervalMs > 0) {
+                mainHandler.postDelayed(heartbeatTask, heartbeatIntervalMs);
+            }
         } catch (Exception e) {
 
         }
@@ -253,6 +255,7 @@ public class PomeloClient extends PomeloBaseClient {
     @Override
     public void close() {
         handshakeDone = false;
+        mainHandler.removeCallbacks(heartbeatTask);
         super.close();
     }
 
@@ -440,7 +443,7 @@ public class PomeloClient extends PomeloBaseClient {
 
             sendRequest(requestId, route, msg);
         } catch (Exception e) {
-
+            onError(String.valueOf(e.getMessage()));
         }
 
     }
@@ -453,10 +456,6 @@ public class PomeloClient extends PomeloBaseClient {
      */
     public void addPushListener(String route, final ResponseCallback cb) {
         try {
-            if (userDict != null && userDict.has(route)) {
-                route = userDict.get(route).toString();
-            }
-
             pushCallbacks.put(route, cb);
         } catch (Exception e) {
 
@@ -540,8 +539,8 @@ public class PomeloClient extends PomeloBaseClient {
                 heartbeatTimeoutMs = 0;
             }
         } else {
-            heartbeatIntervalMs = 15;
-            heartbeatTimeoutMs = 15;
+            heartbeatIntervalMs = 15 * 1000;
+            heartbeatTimeoutMs = 15 * 1000;
         }
 
         applySysConfig(msg);
