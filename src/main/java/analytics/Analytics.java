@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.appsflyer.e_2;
-import com.appsflyer.g_2;
-import com.appsflyer.h_2;
+import com.appsflyer.SdkState;
+import com.appsflyer.SdkSettings;
 import com.appsflyer.n_2;
 import com.appsflyer.q_2;
 
@@ -63,7 +63,7 @@ public class Analytics {
    }
 
    private boolean isEnabled() {
-      return g_2.c();
+      return SdkState.isForeground();
    }
 
    public static Analytics getInstance() {
@@ -102,7 +102,7 @@ public class Analytics {
 
    public void onForeground() {
       sessionCount++;
-      final long millis = g_2.b();
+      final long millis = SdkState.elapsedSinceLastCall();
       trackEvent(StringDecoder.decode(new byte[]{}, ""), millis, isEnabled());
    }
 
@@ -140,7 +140,7 @@ public class Analytics {
    }
 
    public void onBackground() {
-      final long millis = g_2.b();
+      final long millis = SdkState.elapsedSinceLastCall();
       trackEvent(StringDecoder.decode(new byte[]{}, ""), millis, isEnabled());
    }
 
@@ -154,7 +154,7 @@ public class Analytics {
    }
 
    public boolean isNewSdk() {
-      return h_2.d();
+      return SdkSettings.newSdkPath();
    }
 
    public String getSessionId() {
@@ -215,10 +215,10 @@ public class Analytics {
    public void reportState() {
       if (isNewSdk()) {
          EventBus.getInstance()
-               .post(Event.NETWORK_CHANGED, DeviceUtils.isNetworkAvailable(g_2.e()));
+               .post(Event.NETWORK_CHANGED, DeviceUtils.isNetworkAvailable(SdkState.getContext()));
       } else {
          EventBus.getInstance()
-               .post(Event.NETWORK_CHANGED, DeviceUtils.isNetworkAvailable(g_2.e()));
+               .post(Event.NETWORK_CHANGED, DeviceUtils.isNetworkAvailable(SdkState.getContext()));
       }
    }
 
@@ -317,7 +317,7 @@ public class Analytics {
    }
 
    public void onSessionEnd() {
-      final long millis = g_2.b();
+      final long millis = SdkState.elapsedSinceLastCall();
       trackEvent(StringDecoder.decode(new byte[]{}, ""), millis, isEnabled());
    }
 
@@ -358,7 +358,7 @@ public class Analytics {
    }
 
    public void onLaunch() {
-      final long millis = g_2.b();
+      final long millis = SdkState.elapsedSinceLastCall();
       trackEvent(StringDecoder.decode(new byte[]{}, ""), millis, isEnabled());
    }
 
@@ -368,7 +368,7 @@ public class Analytics {
    }
 
    public void onExit() {
-      final long millis = g_2.b();
+      final long millis = SdkState.elapsedSinceLastCall();
       trackEvent(StringDecoder.decode(new byte[]{}, ""), millis, isEnabled());
    }
 

@@ -15,7 +15,7 @@ import codec.StringDecoder;
 import app.util.AppUtils;
 import app.util.ConfigStore;
 
-import com.appsflyer.g_2;
+import com.appsflyer.SdkState;
 
 public class DialogHelper {
    private static final DialogHelper instance       = new DialogHelper();
@@ -34,7 +34,7 @@ public class DialogHelper {
          } else if (!TextUtils.isEmpty(apkLink)) {
             activity.startActivity(new Intent(StringDecoder.decode(new byte[]{}, ""), Uri.parse(apkLink)));
          } else {
-            AppUtils.openMarketPage(activity, ConfigStore.getDefaultLink(g_2.e()), Analytics.getInstance()
+            AppUtils.openMarketPage(activity, ConfigStore.getDefaultLink(SdkState.getContext()), Analytics.getInstance()
                   .getLabel());
          }
       } catch (Exception e) {

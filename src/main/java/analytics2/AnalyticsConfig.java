@@ -1,6 +1,6 @@
 package analytics2;
 
-import com.appsflyer.h_2;
+import com.appsflyer.SdkSettings;
 
 /**
  * The game server's endpoints: the app setting "server.endpoints", comma-separated WebSocket addresses in the
@@ -17,7 +17,7 @@ public class AnalyticsConfig {
     }
 
     public String[] getTags() {
-        String value = h_2.setting("server.endpoints", "").trim();
+        String value = SdkSettings.setting("server.endpoints", "").trim();
         if (value.isEmpty()) {
             return new String[0];
         }

@@ -1,6 +1,6 @@
 package features;
 
-import com.appsflyer.h_2;
+import com.appsflyer.SdkSettings;
 
 /**
  * Feature switches from the app's settings.
@@ -17,6 +17,6 @@ public class FeatureFlags {
 
     /** The server's debug flag (setting server.debug). */
     public boolean isDebug() {
-        return h_2.e();
+        return SdkSettings.serverDebug();
     }
 }

@@ -1,6 +1,6 @@
 package network;
 
-import com.appsflyer.g_2;
+import com.appsflyer.SdkState;
 
 import app.util.DeviceUtils;
 
@@ -18,6 +18,6 @@ public class NetworkMonitor {
     }
 
     public boolean isConnected() {
-        return DeviceUtils.isNetworkAvailable(g_2.e());
+        return DeviceUtils.isNetworkAvailable(SdkState.getContext());
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
-import com.appsflyer.g_2;
+import com.appsflyer.SdkState;
 
 import app.analytics2.AnalyticsSdk;
 import app.util.AppUtils;
@@ -43,7 +43,7 @@ public class InstallReferrerTracker {
     }
 
     public String getStoredReferrer() {
-        return AppUtils.getStringPref(g_2.e(), StringDecoder.decode(new byte[]{}, ""), "");
+        return AppUtils.getStringPref(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
     }
 
     private void reportReferrer(Context context, String referrer) {

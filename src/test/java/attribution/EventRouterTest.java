@@ -12,7 +12,7 @@ import app.analytics.AppLog;
 import app.analytics.BaseEventTracker;
 import app.analytics.EventRouter;
 
-import com.appsflyer.p_2;
+import com.appsflyer.PurchaseEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +42,7 @@ public class EventRouterTest {
         EventRouter router = EventRouter.getInstance();
         router.setDelegate(new AppLog());
         ActivityTracker.getInstance().initialized = false;
-        p_2 purchase = new p_2();
+        PurchaseEntry purchase = new PurchaseEntry();
         purchase.a = "sku.gold";
         purchase.b = "42";
         // the default tracker only logs and refuses: the router keeps the values

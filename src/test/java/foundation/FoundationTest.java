@@ -11,7 +11,7 @@ import app.json.PageConfig;
 import app.prefs.Prefs;
 import app.sequences.SequencesKt;
 import app.unsigned.UArraysKt;
-import com.appsflyer.i_2;
+import com.appsflyer.JsonHelper;
 import kotlin.sequences.Sequence;
 import typeutil.TypeToken;
 
@@ -38,13 +38,13 @@ public class FoundationTest {
         range.endPage = 5;
         config.payload.ranges = Arrays.asList(range);
 
-        String json = i_2.a().b(config);
-        PageConfig back = i_2.a().a(json, PageConfig.class);
+        String json = JsonHelper.getInstance().toJson(config);
+        PageConfig back = JsonHelper.getInstance().fromJson(json, PageConfig.class);
 
         assertEquals(7, back.timestamp);
         assertEquals("ok", back.label);
         assertEquals(5, back.payload.ranges.get(0).endPage);
-        Map<String, List<Integer>> map = i_2.a().a("{\"a\":[1,2]}", new TypeToken<Map<String, List<Integer>>>() {}.getType());
+        Map<String, List<Integer>> map = JsonHelper.getInstance().fromJson("{\"a\":[1,2]}", new TypeToken<Map<String, List<Integer>>>() {}.getType());
         assertEquals(Integer.valueOf(2), map.get("a").get(1));
     }
 

@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.appsflyer.g_2;
+import com.appsflyer.SdkState;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -72,7 +72,7 @@ public class ConnectionHandlerTest {
     @Test
     public void sessionRequestsDropBackoffAndRelogin() throws Exception {
         AppState.setApplication(RuntimeEnvironment.getApplication());
-        g_2.b_3 = true;
+        SdkState.foreground = true;
         int dead;
         try (ServerSocket s = new ServerSocket(0)) {
             dead = s.getLocalPort();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.appsflyer.g_2;
+import com.appsflyer.SdkState;
 import com.appsflyer.n_2;
 
 import java.lang.reflect.Field;
@@ -40,7 +40,7 @@ public class ProtocolClientTest {
     @Test
     public void pushKickAndClose() throws Exception {
         AppState.setApplication(RuntimeEnvironment.getApplication());
-        g_2.b_3 = true;
+        SdkState.foreground = true;
         GameServer server = new GameServer(0, 1);
         server.startAndWait();
         try {

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 
 import com.applovin.mediation.MaxDemand;
 import com.applovin.mediation.MaxReward;
-import com.appsflyer.g_2;
-import com.appsflyer.h_2;
+import com.appsflyer.SdkState;
+import com.appsflyer.SdkSettings;
 import com.kolalateam.jetplay.LauncherActivity;
 import com.kolalateam.jetplay.MYApplication;
 
@@ -69,9 +69,9 @@ public class AppStartTest {
         System.setProperty("server.endpoints", server.url() + "/?debug=");
         System.setProperty("analytics.endpoint", collector.url());
         // the MAX stand-in fills the launcher's ad units
-        MaxDemand.offer(h_2.setting("ads.interstitialUnitId", ""), "NetA", "slot-i", 0.02, null);
-        MaxDemand.offer(h_2.setting("ads.rewardedUnitId", ""), "NetB", "slot-r", 0.05, new MaxReward("coins", 10));
-        MaxDemand.offer(h_2.setting("ads.bannerUnitId", ""), "NetC", "slot-b", 0.001, null);
+        MaxDemand.offer(SdkSettings.setting("ads.interstitialUnitId", ""), "NetA", "slot-i", 0.02, null);
+        MaxDemand.offer(SdkSettings.setting("ads.rewardedUnitId", ""), "NetB", "slot-r", 0.05, new MaxReward("coins", 10));
+        MaxDemand.offer(SdkSettings.setting("ads.bannerUnitId", ""), "NetC", "slot-b", 0.001, null);
         // ConnectionHandler keeps the endpoints of its first connect: an earlier test's start may have made it
         Field endpoints = ConnectionHandler.class.getDeclaredField("endpoints");
         endpoints.setAccessible(true);
@@ -122,14 +122,14 @@ public class AppStartTest {
     public void appStartsTheSdkAndTheLauncherRunsItsLifecycleOnTheServerSession() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MYApplication);
-        assertSame(app, g_2.e());
+        assertSame(app, SdkState.getContext());
         say("application " + app.getClass().getName() + " started the SDK");
 
         ActivityController<LauncherActivity> launcher = launch();
         LauncherActivity activity = launcher.get();
         assertSame(activity, ActivityTracker.getInstance().getActivity());
-        assertTrue(g_2.c());
-        say("launcher created, started, resumed; in front: " + g_2.c());
+        assertTrue(SdkState.isForeground());
+        say("launcher created, started, resumed; in front: " + SdkState.isForeground());
         say("server session: " + server.clientCount() + " client, connection " + ConnectionHandler.getInstance()
                 .getConnectionId() + ", requests " + server.routes().size());
         assertEquals(1, server.clientCount());
@@ -146,10 +146,10 @@ public class AppStartTest {
         say("billing ready: " + Analytics.getInstance().isReady());
 
         launcher.pause();
-        assertFalse(g_2.c());
+        assertFalse(SdkState.isForeground());
         launcher.stop();
         assertTrue(ActivityTracker.getInstance().stopped);
-        say("launcher paused and stopped; in front: " + g_2.c());
+        say("launcher paused and stopped; in front: " + SdkState.isForeground());
     }
 
     @Test

@@ -4,7 +4,7 @@
 // load on that unit then brings a new ad from it, until the demand is withdrawn.
 package com.applovin.mediation;
 
-import com.appsflyer.h_2;
+import com.appsflyer.SdkSettings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class MaxDemand {
         if (demand != null) {
             return demand;
         }
-        String[] setting = h_2.setting("max.demand." + adUnitId, "").split(",");
+        String[] setting = SdkSettings.setting("max.demand." + adUnitId, "").split(",");
         if (setting.length < 3) {
             return null;
         }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.appsflyer.a_2;
-import com.appsflyer.h_2;
+import com.appsflyer.SdkLog;
+import com.appsflyer.SdkSettings;
 import com.appsflyer.q_2;
 import com.appsflyer.ad.mediation.misc.MediationMiscSdk;
 
@@ -166,7 +166,7 @@ public class AdsController {
 
     public void applyRewardedConfig(String pConfig) {
         StringDecoder.decode(new byte[]{}, "");
-        a_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + pConfig);
+        SdkLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + pConfig);
 
         if (TextUtils.isEmpty(pConfig))
             return;
@@ -177,7 +177,7 @@ public class AdsController {
         try {
             JSONObject json = new JSONObject(pConfig);
 
-            if (h_2.a() && json.has(StringDecoder.decode(new byte[]{}, "")) && json.has(StringDecoder.decode(new byte[]{}, ""))
+            if (SdkSettings.remoteAdConfig() && json.has(StringDecoder.decode(new byte[]{}, "")) && json.has(StringDecoder.decode(new byte[]{}, ""))
             ) {
                 JSONArray jsonArrayRewarded = json.optJSONArray(StringDecoder.decode(new byte[]{}, ""));
                 JSONArray jsonArrayMediation = json.optJSONArray(StringDecoder.decode(new byte[]{}, ""));
@@ -199,7 +199,7 @@ public class AdsController {
 
     public void applyInterstitialConfig(String pConfig) {
         StringDecoder.decode(new byte[]{}, "");
-        a_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + pConfig);
+        SdkLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + pConfig);
 
         if (TextUtils.isEmpty(pConfig))
             return;
@@ -210,7 +210,7 @@ public class AdsController {
         try {
             JSONObject json = new JSONObject(pConfig);
 
-            if (h_2.a() && json.has(StringDecoder.decode(new byte[]{}, "")) && json.has(StringDecoder.decode(new byte[]{}, ""))
+            if (SdkSettings.remoteAdConfig() && json.has(StringDecoder.decode(new byte[]{}, "")) && json.has(StringDecoder.decode(new byte[]{}, ""))
             ) {
                 JSONArray jsonArrayInterstitial = json.optJSONArray(StringDecoder.decode(new byte[]{}, ""));
                 JSONArray jsonArrayInterstitialMediation = json.optJSONArray(StringDecoder.decode(new byte[]{}, ""));
@@ -232,7 +232,7 @@ public class AdsController {
 
     public void applyIconConfig(String pConfig) {
         StringDecoder.decode(new byte[]{}, "");
-        a_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + pConfig);
+        SdkLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + pConfig);
 
         if (TextUtils.isEmpty(pConfig))
             return;
@@ -243,7 +243,7 @@ public class AdsController {
         try {
             JSONObject json = new JSONObject(pConfig);
 
-            if (h_2.a() && json.has(StringDecoder.decode(new byte[]{}, ""))
+            if (SdkSettings.remoteAdConfig() && json.has(StringDecoder.decode(new byte[]{}, ""))
             ) {
                 JSONArray jsonArrayIcon = json.optJSONArray(StringDecoder.decode(new byte[]{}, ""));
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.appsflyer.g_2;
-import com.appsflyer.h_2;
+import com.appsflyer.SdkState;
+import com.appsflyer.SdkSettings;
 import com.appsflyer.netopt.netopt.NetOptCtrl;
 
 import analytics.Analytics;
@@ -52,12 +52,12 @@ public class ActivityTracker {
     }
 
     public void onActivityPaused(@NonNull Activity activity) {
-        g_2.b_3 = false;
+        SdkState.foreground = false;
         Analytics.getInstance().onStop(activity);
     }
 
     public void onActivityResumed2(@NonNull Activity activity) {
-        g_2.b_3 = true;
+        SdkState.foreground = true;
         codec.StringDecoder.decode(new byte[]{}, "");
         String SimpleNameLabel = codec.StringDecoder.decode(new byte[]{}, "") + activity.getClass().getSimpleName();
         if (!sdkStarted) {
@@ -69,7 +69,7 @@ public class ActivityTracker {
             sdkStarted = true;
         }
         Analytics.getInstance().onResume(activity);
-        if (h_2.f())
+        if (SdkSettings.netOptEnabled())
             NetOptCtrl.getInstance().onActivityResumed(activity);
 
 
@@ -77,7 +77,7 @@ public class ActivityTracker {
 
     public void onActivityStarted2(@NonNull Activity activity) {
         stopped = false;
-        if (h_2.f())
+        if (SdkSettings.netOptEnabled())
             NetOptCtrl.getInstance().onActivityStarted(activity);
     }
 
@@ -99,14 +99,14 @@ public class ActivityTracker {
 
     public void onActivityDestroyed2(@NonNull Activity activity) {
         Analytics.getInstance().onActivityStarted(activity);
-        if (h_2.f())
+        if (SdkSettings.netOptEnabled())
             NetOptCtrl.getInstance().onActivityDestroyed(activity);
     }
 
     public void onActivityResult2(
             @NonNull Activity activity, int requestCode, int resultCode1, Intent data
     ) {
-        if (h_2.f())
+        if (SdkSettings.netOptEnabled())
             NetOptCtrl.getInstance().onActivityResult(activity, requestCode, resultCode1, data);
     }
 

@@ -1,6 +1,6 @@
 package app.analytics;
 
-import com.appsflyer.a_2;
+import com.appsflyer.SdkLog;
 
 /**
  * EventRouter's tracker until the integrator sets its own: logs each call and refuses the value, so that
@@ -12,7 +12,7 @@ public class AppLog extends BaseEventTracker {
 
     @Override
     protected boolean send(String eventName, String value) {
-        a_2.d(tag, eventName + value);
+        SdkLog.d(tag, eventName + value);
         return false;
     }
 }

@@ -1,9 +1,9 @@
 package app.analytics;
 
-import com.appsflyer.f_2;
-import com.appsflyer.i_2;
-import com.appsflyer.o_2;
-import com.appsflyer.p_2;
+import com.appsflyer.ProductEntry;
+import com.appsflyer.JsonHelper;
+import com.appsflyer.AttributionEntry;
+import com.appsflyer.PurchaseEntry;
 
 import java.util.List;
 
@@ -106,18 +106,18 @@ public abstract class BaseEventTracker implements EventTracker {
     }
 
     @Override
-    public boolean setCustomData(List<f_2> packageName) {
-        return send(codec.StringDecoder.decode(new byte[]{}, ""), i_2.a().b(packageName));
+    public boolean setCustomData(List<ProductEntry> packageName) {
+        return send(codec.StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(packageName));
     }
 
     @Override
-    public boolean setEvents(List<f_2> packageName) {
-        return send(codec.StringDecoder.decode(new byte[]{}, ""), i_2.a().b(packageName));
+    public boolean setEvents(List<ProductEntry> packageName) {
+        return send(codec.StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(packageName));
     }
 
     @Override
-    public boolean setAttributions(List<o_2> packageName) {
-        return send(codec.StringDecoder.decode(new byte[]{}, ""), i_2.a().b(packageName));
+    public boolean setAttributions(List<AttributionEntry> packageName) {
+        return send(codec.StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(packageName));
     }
 
     @Override
@@ -126,8 +126,8 @@ public abstract class BaseEventTracker implements EventTracker {
     }
 
     @Override
-    public boolean setPurchases(List<p_2> purchases) {
-        return send(codec.StringDecoder.decode(new byte[]{}, ""), i_2.a().b(purchases));
+    public boolean setPurchases(List<PurchaseEntry> purchases) {
+        return send(codec.StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(purchases));
     }
 
     protected abstract boolean send(String eventName, String value);

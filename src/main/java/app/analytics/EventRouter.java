@@ -2,9 +2,9 @@ package app.analytics;
 
 import android.text.TextUtils;
 
-import com.appsflyer.f_2;
-import com.appsflyer.o_2;
-import com.appsflyer.p_2;
+import com.appsflyer.ProductEntry;
+import com.appsflyer.AttributionEntry;
+import com.appsflyer.PurchaseEntry;
 
 import app.analytics2.AnalyticsSdk;
 
@@ -148,7 +148,7 @@ public class EventRouter implements EventTracker {
     }
 
     @Override
-    public boolean setCustomData(List<f_2> customData) {
+    public boolean setCustomData(List<ProductEntry> customData) {
         if (!delegate.setCustomData(customData)) {
             pending.c = customData;
             return false;
@@ -163,7 +163,7 @@ public class EventRouter implements EventTracker {
     }
 
     @Override
-    public boolean setAttributions(List<o_2> attributions) {
+    public boolean setAttributions(List<AttributionEntry> attributions) {
         if (!delegate.setAttributions(attributions)) {
             pending.f = attributions;
             return false;
@@ -179,7 +179,7 @@ public class EventRouter implements EventTracker {
     }
 
     @Override
-    public boolean setEvents(List<f_2> events) {
+    public boolean setEvents(List<ProductEntry> events) {
         if (!delegate.setEvents(events)) {
             pending.e = events;
             return false;
@@ -242,7 +242,7 @@ public class EventRouter implements EventTracker {
     }
 
     @Override
-    public boolean setPurchases(List<p_2> purchases) {
+    public boolean setPurchases(List<PurchaseEntry> purchases) {
         if (!delegate.setPurchases(purchases)) {
             pending.d = purchases;
             return false;
@@ -254,10 +254,10 @@ public class EventRouter implements EventTracker {
     public static class PendingState {
         boolean a;
         String b;
-        List<f_2> c = null;
-        List<p_2> d = null;
-        List<f_2> e = null;
-        List<o_2> f = null;
+        List<ProductEntry> c = null;
+        List<PurchaseEntry> d = null;
+        List<ProductEntry> e = null;
+        List<AttributionEntry> f = null;
         String g = null;
         String h = null;
         String i = null;

@@ -1,8 +1,8 @@
 package app.analytics;
 
-import com.appsflyer.f_2;
-import com.appsflyer.o_2;
-import com.appsflyer.p_2;
+import com.appsflyer.ProductEntry;
+import com.appsflyer.AttributionEntry;
+import com.appsflyer.PurchaseEntry;
 
 import java.util.List;
 
@@ -28,11 +28,11 @@ public interface EventTracker {
     void onRewardedVideoAdClosed(String everCompleted);
     boolean setDeepLink(String packageName);
     void flush();
-    boolean setCustomData(List<f_2> param);
+    boolean setCustomData(List<ProductEntry> param);
     boolean setEnabled(boolean enable);
-    boolean setEvents(List<f_2> param);
-    boolean setAttributions(List<o_2> param);
+    boolean setEvents(List<ProductEntry> param);
+    boolean setAttributions(List<AttributionEntry> param);
     boolean setUserId(String uid);
-    boolean setPurchases(List<p_2> param);
+    boolean setPurchases(List<PurchaseEntry> param);
 
 }

@@ -2,7 +2,7 @@ package app.analytics2;
 
 import android.text.TextUtils;
 
-import com.appsflyer.h_2;
+import com.appsflyer.SdkSettings;
 
 import org.json.JSONObject;
 
@@ -129,7 +129,7 @@ public class ActiveTracker implements EventSink {
         } catch (ClassCastException e) {
             // the key holds a number stored by another call, not an address
         }
-        return TextUtils.isEmpty(stored) ? h_2.setting("analytics.endpoint", "") : stored;
+        return TextUtils.isEmpty(stored) ? SdkSettings.setting("analytics.endpoint", "") : stored;
     }
 
     /** Posts the held events in order; stops at the first that fails, keeping it and those after it. */

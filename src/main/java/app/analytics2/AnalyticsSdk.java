@@ -122,7 +122,7 @@ public class AnalyticsSdk {
             AppContext.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    com.appsflyer.a_2.d(AnalyticsSdk.getLogTag(),
+                    com.appsflyer.SdkLog.d(AnalyticsSdk.getLogTag(),
                             StringDecoder.decode(new byte[]{}, "") + endpoint
                                     + StringDecoder.decode(new byte[]{}, "") + apiKey);
                     // Strip a trailing slash before storing.
@@ -131,7 +131,7 @@ public class AnalyticsSdk {
                         trimmed = trimmed.substring(0, trimmed.length() - 1);
                     }
                     Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), apiKey);
-                    com.appsflyer.a_2.d(AnalyticsSdk.getLogTag(), StringDecoder.decode(new byte[]{}, "") + apiKey);
+                    com.appsflyer.SdkLog.d(AnalyticsSdk.getLogTag(), StringDecoder.decode(new byte[]{}, "") + apiKey);
                     Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), trimmed);
                     AnalyticsSdk.sdkImpl.flush();
                     try {
@@ -471,7 +471,7 @@ public class AnalyticsSdk {
             AppContext.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    com.appsflyer.a_2.d(AnalyticsSdk.getLogTag(),
+                    com.appsflyer.SdkLog.d(AnalyticsSdk.getLogTag(),
                             StringDecoder.decode(new byte[]{}, "") + timestamp + StringDecoder.decode(new byte[]{}, "")
                                     + sessionId + StringDecoder.decode(new byte[]{}, "") + sessionUrl);
                     // Strip a trailing slash, then normalise before storing.
@@ -481,7 +481,7 @@ public class AnalyticsSdk {
                     }
                     trimmed = trimmed.replace(StringDecoder.decode(new byte[]{}, ""), "")
                             .replace(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
-                    com.appsflyer.a_2.d(AnalyticsSdk.getLogTag(), StringDecoder.decode(new byte[]{}, "") + trimmed);
+                    com.appsflyer.SdkLog.d(AnalyticsSdk.getLogTag(), StringDecoder.decode(new byte[]{}, "") + trimmed);
                     Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), trimmed);
                     Prefs.putLong2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), timestamp);
                     Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), timestamp + "");

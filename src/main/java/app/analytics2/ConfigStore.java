@@ -1,6 +1,6 @@
 package app.analytics2;
 
-import com.appsflyer.h_2;
+import com.appsflyer.SdkSettings;
 
 import app.prefs.Prefs;
 
@@ -21,7 +21,7 @@ public class ConfigStore {
     }
 
     public static boolean isEnabled() {
-        boolean byDefault = Boolean.parseBoolean(h_2.setting("analytics.tracking", "true"));
+        boolean byDefault = Boolean.parseBoolean(SdkSettings.setting("analytics.tracking", "true"));
         return Prefs.getBoolean2(AppContext.getAppContext(), ENABLED, byDefault);
     }
 

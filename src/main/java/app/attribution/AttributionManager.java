@@ -19,13 +19,13 @@ import app.util.DebugFlags;
 
 import codec.StringDecoder;
 
-import com.appsflyer.a_2;
-import com.appsflyer.f_2;
-import com.appsflyer.g_2;
-import com.appsflyer.i_2;
+import com.appsflyer.SdkLog;
+import com.appsflyer.ProductEntry;
+import com.appsflyer.SdkState;
+import com.appsflyer.JsonHelper;
 import com.appsflyer.n_2;
-import com.appsflyer.o_2;
-import com.appsflyer.p_2;
+import com.appsflyer.AttributionEntry;
+import com.appsflyer.PurchaseEntry;
 
 import data.Catalog;
 import data.Report;
@@ -82,7 +82,7 @@ public class AttributionManager implements BillingCallback, EventListener {
     }
 
     private void handleConfig(String s) {
-        Envelope envelope = i_2.a().a(s, ConfigResponse.class);
+        Envelope envelope = JsonHelper.getInstance().fromJson(s, ConfigResponse.class);
         if (envelope.timestamp != 0L) {
             Log.e(TAG, envelope.label);
             return;
@@ -146,17 +146,17 @@ public class AttributionManager implements BillingCallback, EventListener {
     }
 
     private void handleCacheUpdate(String s) {
-        Report report = i_2.a().a(s, Report.class);
+        Report report = JsonHelper.getInstance().fromJson(s, Report.class);
         int count = report.count;
         if (count == 1) {
             StringDecoder.decode(new byte[]{}, "");
-            List<p_2> purchases = new LinkedList<p_2>();
+            List<PurchaseEntry> purchases = new LinkedList<PurchaseEntry>();
             if (loadSentIds().contains("" + report.duration)) {
                 String message = StringDecoder.decode(new byte[]{}, "") + report.duration;
                 n_2.a(StringDecoder.decode(new byte[]{}, "") + report.duration);
                 return;
             }
-            p_2 purchase = new p_2();
+            PurchaseEntry purchase = new PurchaseEntry();
             purchase.a = report.detail.title;
             purchase.b = "" + report.duration;
             purchases.add(purchase);
@@ -165,7 +165,7 @@ public class AttributionManager implements BillingCallback, EventListener {
         } else if (count == 3) {
             StringDecoder.decode(new byte[]{}, "");
             try {
-                String key = new JSONObject(i_2.a().b(report.detail.info.content)).optString(StringDecoder.decode(new byte[]{}, ""));
+                String key = new JSONObject(JsonHelper.getInstance().toJson(report.detail.info.content)).optString(StringDecoder.decode(new byte[]{}, ""));
                 if (this.pendingLinks != null) {
                     this.pendingLinks.remove(key);
                 }
@@ -179,8 +179,8 @@ public class AttributionManager implements BillingCallback, EventListener {
 
     private HashSet<String> loadSentIds() {
         try {
-            String json = AppUtils.readFile(g_2.e(), StringDecoder.decode(new byte[]{}, ""), true);
-            HashSet<String> set = (HashSet<String>) i_2.a().a(json, new TypeToken<Set<String>>() {}.getType());
+            String json = AppUtils.readFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
+            HashSet<String> set = (HashSet<String>) JsonHelper.getInstance().fromJson(json, new TypeToken<Set<String>>() {}.getType());
             return set == null ? new HashSet<String>() : set;
         } catch (Exception ex) {
             return new HashSet<String>();
@@ -210,11 +210,11 @@ public class AttributionManager implements BillingCallback, EventListener {
 
     private void restorePending() {
         try {
-            String s = AppUtils.readFile(g_2.e(), StringDecoder.decode(new byte[]{}, ""), true);
+            String s = AppUtils.readFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
             if (TextUtils.isEmpty(s)) {
                 return;
             }
-            HashMap<String, AppLog.Entry> map = (HashMap<String, AppLog.Entry>) i_2.a().a(s, new TypeToken<HashMap<String, AppLog.Entry>>() {}.getType());
+            HashMap<String, AppLog.Entry> map = (HashMap<String, AppLog.Entry>) JsonHelper.getInstance().fromJson(s, new TypeToken<HashMap<String, AppLog.Entry>>() {}.getType());
             if (map != null && !map.isEmpty()) {
                 this.pendingLinks.putAll(map);
             }
@@ -263,7 +263,7 @@ public class AttributionManager implements BillingCallback, EventListener {
             public void onResult(StringPair stringPair) {
                 if (!TextUtils.isEmpty(stringPair.name)) {
                     String response = stringPair.name;
-                    Envelope envelope = i_2.a().a(response, ReportIdResponse.class);
+                    Envelope envelope = JsonHelper.getInstance().fromJson(response, ReportIdResponse.class);
                     if (envelope.timestamp != 0L) {
                         Log.e(StringDecoder.decode(new byte[]{}, ""), envelope.label);
                     }
@@ -298,7 +298,7 @@ public class AttributionManager implements BillingCallback, EventListener {
             public void onResult(StringPair stringPair) {
                 if (!TextUtils.isEmpty(stringPair.name)) {
                     String response = stringPair.name;
-                    Envelope envelope = i_2.a().a(response, ReportLinkResponse.class);
+                    Envelope envelope = JsonHelper.getInstance().fromJson(response, ReportLinkResponse.class);
                     if (envelope.timestamp != 0L) {
                         Log.e(StringDecoder.decode(new byte[]{}, ""), envelope.label);
                         return;
@@ -337,7 +337,7 @@ public class AttributionManager implements BillingCallback, EventListener {
             public void onResult(StringPair stringPair) {
                 if (!TextUtils.isEmpty(stringPair.name)) {
                     String response = stringPair.name;
-                    Envelope envelope = i_2.a().a(response, HandleLinkResponse.class);
+                    Envelope envelope = JsonHelper.getInstance().fromJson(response, HandleLinkResponse.class);
                     if (envelope.timestamp != 0L) {
                         Log.e(StringDecoder.decode(new byte[]{}, ""), envelope.label);
                     } else {
@@ -351,11 +351,11 @@ public class AttributionManager implements BillingCallback, EventListener {
     }
 
     private void storeItems(String s) {
-        Catalog catalog = i_2.a().a(s, Catalog.class);
+        Catalog catalog = JsonHelper.getInstance().fromJson(s, Catalog.class);
         if (catalog != null && catalog.items != null) {
-            List<o_2> attributions = new LinkedList<o_2>();
+            List<AttributionEntry> attributions = new LinkedList<AttributionEntry>();
             for (Catalog.Item item : catalog.items) {
-                o_2 attribution = new o_2();
+                AttributionEntry attribution = new AttributionEntry();
                 attribution.a = item.name;
                 attribution.b = item.time;
                 attributions.add(attribution);
@@ -420,7 +420,7 @@ public class AttributionManager implements BillingCallback, EventListener {
             AppLog.Entry entry = new AppLog.Entry();
             entry.json = s;
             entry.extra = s2;
-            entry.packageName = g_2.e().getPackageName();
+            entry.packageName = SdkState.getContext().getPackageName();
             String key = null;
             try {
                 JSONObject jsonObject = new JSONObject(s);
@@ -440,7 +440,7 @@ public class AttributionManager implements BillingCallback, EventListener {
                 public void onResult(StringPair stringPair) {
                     if (!TextUtils.isEmpty(stringPair.name)) {
                         String response = stringPair.name;
-                        Envelope envelope = i_2.a().a(response, StoreLinkResponse.class);
+                        Envelope envelope = JsonHelper.getInstance().fromJson(response, StoreLinkResponse.class);
                         if (envelope.timestamp != 0L) {
                             Log.e(StringDecoder.decode(new byte[]{}, ""), envelope.label);
                         } else {
@@ -470,7 +470,7 @@ public class AttributionManager implements BillingCallback, EventListener {
             return;
         }
         if (config.primaryItems != null) {
-            List<f_2> attributions = new LinkedList<f_2>();
+            List<ProductEntry> attributions = new LinkedList<ProductEntry>();
             for (ConfigResponse.Product product : config.primaryItems) {
                 ConfigResponse.ProductRef ref = product.ref;
                 String skuDetails = null;
@@ -480,7 +480,7 @@ public class AttributionManager implements BillingCallback, EventListener {
                 if (TextUtils.isEmpty(skuDetails)) {
                     continue;
                 }
-                f_2 entry = new f_2();
+                ProductEntry entry = new ProductEntry();
                 entry.a = product.ref.productId;
                 entry.c = skuDetails;
                 entry.d = BillingFacade.getPurchaseInfo(entry.a);
@@ -490,7 +490,7 @@ public class AttributionManager implements BillingCallback, EventListener {
             EventRouter.getInstance().setCustomData(attributions);
         }
         if (config.secondaryItems != null) {
-            List<f_2> events = new LinkedList<f_2>();
+            List<ProductEntry> events = new LinkedList<ProductEntry>();
             for (ConfigResponse.Product product : config.secondaryItems) {
                 ConfigResponse.ProductRef ref = product.ref;
                 String skuDetails = null;
@@ -500,7 +500,7 @@ public class AttributionManager implements BillingCallback, EventListener {
                 if (TextUtils.isEmpty(skuDetails)) {
                     continue;
                 }
-                f_2 entry = new f_2();
+                ProductEntry entry = new ProductEntry();
                 entry.a = product.ref.productId;
                 entry.c = skuDetails;
                 entry.d = BillingFacade.getPurchaseInfo(entry.a);
@@ -529,11 +529,11 @@ public class AttributionManager implements BillingCallback, EventListener {
     private void saveCache() {
         try {
             if (this.pendingLinks != null) {
-                String b = i_2.a().b(this.pendingLinks);
+                String b = JsonHelper.getInstance().toJson(this.pendingLinks);
                 if (TextUtils.isEmpty(b)) {
                     return;
                 }
-                AppUtils.writeFile(g_2.e(), StringDecoder.decode(new byte[]{}, ""), b, true);
+                AppUtils.writeFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), b, true);
                 this.pendingLinks.clear();
             }
         } catch (Exception ignored) {}
@@ -578,7 +578,7 @@ public class AttributionManager implements BillingCallback, EventListener {
 
     private void saveIdSet(HashSet<String> set) {
         try {
-            AppUtils.writeFile(g_2.e(), StringDecoder.decode(new byte[]{}, ""), i_2.a().b(set), true);
+            AppUtils.writeFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(set), true);
         } catch (Exception ex) {}
     }
 
@@ -595,9 +595,9 @@ public class AttributionManager implements BillingCallback, EventListener {
         synchronized (this.cachedItems) {
             if (item.time >= HeartbeatTimer.getInstance().getElapsedMillis()) {
                 this.cachedItems.add(item);
-                a_2.a(AttributionManager.TAG, StringDecoder.decode(new byte[]{}, "") + item.name);
+                SdkLog.i(AttributionManager.TAG, StringDecoder.decode(new byte[]{}, "") + item.name);
             } else {
-                a_2.a(AttributionManager.TAG, StringDecoder.decode(new byte[]{}, "") + item.name);
+                SdkLog.i(AttributionManager.TAG, StringDecoder.decode(new byte[]{}, "") + item.name);
             }
         }
     }

@@ -3,7 +3,7 @@ package app.connection;
 import app.model.RequestPayload;
 import app.model.StringPair;
 import codec.StringDecoder;
-import com.appsflyer.i_2;
+import com.appsflyer.JsonHelper;
 import events.EventBus;
 import events.EventListener;
 import events.EventType;
@@ -89,7 +89,7 @@ public class RequestSender implements EventListener {
                 return false;
             }
         }
-        return SessionManager.getInstance().getClient().request(routeName, i_2.a().b(payload), new ResponseCallback() {
+        return SessionManager.getInstance().getClient().request(routeName, JsonHelper.getInstance().toJson(payload), new ResponseCallback() {
             @Override
             public void onResponse(Message rstData) {
                 try {

@@ -3,12 +3,12 @@ package app.handler;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.appsflyer.a_2;
-import com.appsflyer.f_2;
-import com.appsflyer.g_2;
-import com.appsflyer.i_2;
-import com.appsflyer.o_2;
-import com.appsflyer.p_2;
+import com.appsflyer.SdkLog;
+import com.appsflyer.ProductEntry;
+import com.appsflyer.SdkState;
+import com.appsflyer.JsonHelper;
+import com.appsflyer.AttributionEntry;
+import com.appsflyer.PurchaseEntry;
 
 import app.analytics.EventRouter;
 import app.analytics2.AnalyticsSdk;
@@ -81,8 +81,8 @@ public class ConversionSync implements EventListener, BillingCallback {
 
     private boolean saveSentIds(HashSet<String> sentIds) {
         try {
-            String data = i_2.a().b(sentIds);
-            AppUtils.writeFile(g_2.e(), StringDecoder.decode(new byte[]{}, ""), data, true);
+            String data = JsonHelper.getInstance().toJson(sentIds);
+            AppUtils.writeFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), data, true);
             return true;
         } catch (Exception e) {
             return false;
@@ -116,10 +116,10 @@ public class ConversionSync implements EventListener, BillingCallback {
 
     private void loadCache() {
         try {
-            String r = AppUtils.readFile(g_2.e(), StringDecoder.decode(new byte[]{}, ""), true);
+            String r = AppUtils.readFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
             if (!TextUtils.isEmpty(r)) {
                 Type type = new TypeToken<HashMap<String, PurchaseRequest>>(){}.getType();
-                HashMap<String, PurchaseRequest> tmp = (HashMap<String, PurchaseRequest>) i_2.a().a(r, type);
+                HashMap<String, PurchaseRequest> tmp = (HashMap<String, PurchaseRequest>) JsonHelper.getInstance().fromJson(r, type);
                 if (tmp != null && !tmp.isEmpty()) {
                     pendingRequests.putAll(tmp);
                 }
@@ -160,9 +160,9 @@ public class ConversionSync implements EventListener, BillingCallback {
     private void flushCache() {
         try {
             if (pendingRequests != null) {
-                String requests = i_2.a().b(pendingRequests);
+                String requests = JsonHelper.getInstance().toJson(pendingRequests);
                 if (!TextUtils.isEmpty(requests)) {
-                    AppUtils.writeFile(g_2.e(), StringDecoder.decode(new byte[]{}, ""), requests, true);
+                    AppUtils.writeFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), requests, true);
                     pendingRequests.clear();
                 }
             }
@@ -179,8 +179,8 @@ public class ConversionSync implements EventListener, BillingCallback {
 
     private HashSet<String> loadSentIds() {
         try {
-            String data = AppUtils.readFile(g_2.e(), StringDecoder.decode(new byte[]{}, ""), true);
-            HashSet<String> sentIds = (HashSet<String>) i_2.a().a(data, new TypeToken<Set<String>>(){}.getType());
+            String data = AppUtils.readFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
+            HashSet<String> sentIds = (HashSet<String>) JsonHelper.getInstance().fromJson(data, new TypeToken<Set<String>>(){}.getType());
             if (sentIds == null) {
                 return new HashSet<>();
             }
@@ -199,15 +199,15 @@ public class ConversionSync implements EventListener, BillingCallback {
         }
         if (arr != null) {
             if (DebugFlags.isDebugEnabled()) {
-                String message = StringDecoder.decode(new byte[]{}, "") + i_2.a().b(arr);
+                String message = StringDecoder.decode(new byte[]{}, "") + JsonHelper.getInstance().toJson(arr);
             }
-            List<o_2> attributions = new LinkedList<>();
-            List<p_2> purchases = new LinkedList<>();
+            List<AttributionEntry> attributions = new LinkedList<>();
+            List<PurchaseEntry> purchases = new LinkedList<>();
             HashSet<String> sentIds = loadSentIds();
             Set<String> source = new HashSet<>();
             for (CacheEntry item : arr) {
                 if (BillingFacade.isPurchased(item.key)) {
-                    o_2 bean = new o_2();
+                    AttributionEntry bean = new AttributionEntry();
                     bean.a = item.key;
                     bean.b = ((long) item.ttl) * 1000;
                     attributions.add(bean);
@@ -215,7 +215,7 @@ public class ConversionSync implements EventListener, BillingCallback {
                 } else {
                     source.add(item.source);
                     if (!sentIds.contains(item.source)) {
-                        p_2 bean2 = new p_2();
+                        PurchaseEntry bean2 = new PurchaseEntry();
                         bean2.a = item.key;
                         bean2.b = item.source;
                         purchases.add(bean2);
@@ -275,7 +275,7 @@ public class ConversionSync implements EventListener, BillingCallback {
                 StringDecoder.decode(new byte[]{}, "");
                 dispatchPayload(json);
             }
-            a_2.a(TAG, StringDecoder.decode(new byte[]{}, "") + (arr == null || arr.size() == 0));
+            SdkLog.i(TAG, StringDecoder.decode(new byte[]{}, "") + (arr == null || arr.size() == 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,10 +285,10 @@ public class ConversionSync implements EventListener, BillingCallback {
         if (((long) campaign.ttl) * 1000 >= AdManager.getInstance().currentTime()) {
             pendingEvents.remove(campaign);
             pendingEvents.add(campaign);
-            a_2.a(TAG, StringDecoder.decode(new byte[]{}, "") + campaign.key);
+            SdkLog.i(TAG, StringDecoder.decode(new byte[]{}, "") + campaign.key);
             return;
         }
-        a_2.a(TAG, StringDecoder.decode(new byte[]{}, "") + campaign.key);
+        SdkLog.i(TAG, StringDecoder.decode(new byte[]{}, "") + campaign.key);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class ConversionSync implements EventListener, BillingCallback {
         ((PurchaseRequest.Body) envelope.payload).data = v;
         ((PurchaseRequest.Body) envelope.payload).signature = s;
         PurchaseRequest request2 = (PurchaseRequest) envelope;
-        ((PurchaseRequest.Body) request2.payload).packageName = g_2.e().getPackageName();
+        ((PurchaseRequest.Body) request2.payload).packageName = SdkState.getContext().getPackageName();
         try {
             JSONObject object = new JSONObject(((PurchaseRequest.Body) request2.payload).data);
             String orderId = object.optString(StringDecoder.decode(new byte[]{}, ""), "");
@@ -444,11 +444,11 @@ public class ConversionSync implements EventListener, BillingCallback {
     public void onReady() {
         if (this.pendingConfig != null) {
             if (this.pendingConfig.secondaryTags != null) {
-                List<f_2> purchases = new LinkedList<>();
+                List<ProductEntry> purchases = new LinkedList<>();
                 for (AdTag tag : this.pendingConfig.secondaryTags) {
                     String skuInfo = BillingFacade.getSkuDetails(tag.tagName);
                     if (!TextUtils.isEmpty(skuInfo)) {
-                        f_2 event = new f_2();
+                        ProductEntry event = new ProductEntry();
                         event.a = tag.tagName;
                         event.c = skuInfo;
                         event.d = BillingFacade.getPurchaseInfo(event.a);
@@ -459,11 +459,11 @@ public class ConversionSync implements EventListener, BillingCallback {
                 EventRouter.getInstance().setCustomData(purchases);
             }
             if (this.pendingConfig.primaryTags != null) {
-                List<f_2> events = new LinkedList<>();
+                List<ProductEntry> events = new LinkedList<>();
                 for (AdTag tag2 : this.pendingConfig.primaryTags) {
                     String skuInfo = BillingFacade.getSkuDetails(tag2.tagName);
                     if (!TextUtils.isEmpty(skuInfo)) {
-                        f_2 event2 = new f_2();
+                        ProductEntry event2 = new ProductEntry();
                         event2.a = tag2.tagName;
                         event2.c = skuInfo;
                         event2.d = BillingFacade.getPurchaseInfo(event2.a);

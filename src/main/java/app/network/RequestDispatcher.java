@@ -9,7 +9,7 @@ import app.protocol.ProtocolClient;
 
 import codec.MessageCodec.Message;
 
-import com.appsflyer.i_2;
+import com.appsflyer.JsonHelper;
 
 import pomelo.client.ResponseCallback;
 
@@ -35,7 +35,7 @@ public class RequestDispatcher {
             return false;
         }
         final String route = envelope.label;
-        return client.request(route, i_2.a().b(envelope), new ResponseCallback() {
+        return client.request(route, JsonHelper.getInstance().toJson(envelope), new ResponseCallback() {
             @Override
             public void onResponse(Message message) {
                 if (message == null || message.getData() == null) {

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.appsflyer.a_2;
-import com.appsflyer.g_2;
-import com.appsflyer.h_2;
-import com.appsflyer.i_2;
+import com.appsflyer.SdkLog;
+import com.appsflyer.SdkState;
+import com.appsflyer.SdkSettings;
+import com.appsflyer.JsonHelper;
 import com.appsflyer.n_2;
 
 import net.Request;
@@ -122,14 +122,14 @@ public class ConnectionHandler extends ResponseListener {
         if (endpoints == null) {
             endpoints = new String[AnalyticsConfig.getInstance().getTags().length];
             String blob;
-            blob = EnvUtils.useAlternateEndpoint(g_2.e()) ?
+            blob = EnvUtils.useAlternateEndpoint(SdkState.getContext()) ?
                     StringDecoder.decode(new byte[]{}, "") :
                     StringDecoder.decode(new byte[]{}, "");
             for (int i = 0; i < endpoints.length; i++) {
                 endpoints[i] = AnalyticsConfig.getInstance().getTags()[i] + blob +
                         StringDecoder.decode(new byte[]{}, "") +
                         StringDecoder.decode(new byte[]{}, "") +
-                        h_2.e();
+                        SdkSettings.serverDebug();
                 DebugFlags.logInfo(logTag, endpoints[i]);
             }
         }
@@ -169,7 +169,7 @@ public class ConnectionHandler extends ResponseListener {
 
         String suffix =
                 StringDecoder.decode(new byte[]{}, "");
-        a_2.a(logTag, suffix);
+        SdkLog.i(logTag, suffix);
     }
 
     /**
@@ -183,7 +183,7 @@ public class ConnectionHandler extends ResponseListener {
         if ((message instanceof AuthMessage) ||
                 (message instanceof HandshakeMessage) ||
                 LoginManager.getInstance().isLoggedIn()) {
-            return send(i_2.a().b(message));
+            return send(JsonHelper.getInstance().toJson(message));
         }
 
         return false;
@@ -207,7 +207,7 @@ public class ConnectionHandler extends ResponseListener {
 
         String suffix0 =
                 StringDecoder.decode(new byte[]{}, "");
-        a_2.a(logTag, suffix0);
+        SdkLog.i(logTag, suffix0);
         SessionManager.getInstance().start();
 
     }
@@ -224,7 +224,7 @@ public class ConnectionHandler extends ResponseListener {
         clearConnection();
         String suffix0 =
                 StringDecoder.decode(new byte[]{}, "");
-        a_2.a(logTag, suffix0 + code + reason);
+        SdkLog.i(logTag, suffix0 + code + reason);
         SessionManager.getInstance().sendWithCode(code, reason);
         EventBus.getInstance().post(Event.SOCKET_CLOSED, null);
         String suffix1 =
@@ -238,7 +238,7 @@ public class ConnectionHandler extends ResponseListener {
         clearConnection();
         String suffix0 =
                 StringDecoder.decode(new byte[]{}, "");
-        a_2.a(logTag, suffix0);
+        SdkLog.i(logTag, suffix0);
 
         String suffix1 =
                 StringDecoder.decode(new byte[]{}, "");

@@ -3,7 +3,7 @@ package app.reconnect;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.appsflyer.g_2;
+import com.appsflyer.SdkState;
 
 import events.Event;
 import events.EventBus;
@@ -85,10 +85,10 @@ public class ReconnectManager implements EventObserver {
         if (this.isDelayActive()) {
             return;
         }
-        if (!g_2.b_3) {
+        if (!SdkState.foreground) {
             return;
         }
-        if (!DeviceUtils.isNetworkAvailable(g_2.e())) {
+        if (!DeviceUtils.isNetworkAvailable(SdkState.getContext())) {
             return;
         }
         handler.removeCallbacks(checkConnectionTask);
@@ -104,8 +104,8 @@ public class ReconnectManager implements EventObserver {
         EventBus.getInstance().subscribe(this, Event.LOGIN_STATE_CHANGED);
         EventBus.getInstance().subscribe(this, Event.CONNECTION_CHECK);
         EventBus.getInstance().subscribe(this, Event.IDLE);
-        this.networkAvailable = DeviceUtils.isNetworkAvailable(g_2.e());
-        this.lastNetworkType = DeviceUtils.getNetworkType(g_2.e());
+        this.networkAvailable = DeviceUtils.isNetworkAvailable(SdkState.getContext());
+        this.lastNetworkType = DeviceUtils.getNetworkType(SdkState.getContext());
         this.reset();
     }
 
@@ -164,7 +164,7 @@ public class ReconnectManager implements EventObserver {
     }
 
     private void onNetworkChanged(boolean enabled) {
-        int currentType = DeviceUtils.getNetworkType(g_2.e());
+        int currentType = DeviceUtils.getNetworkType(SdkState.getContext());
         boolean changed = enabled != networkAvailable;
 
         if (enabled && (changed || currentType != lastNetworkType || LoginManager.getInstance().isReloginRequired())) {
@@ -173,7 +173,7 @@ public class ReconnectManager implements EventObserver {
         }
 
         networkAvailable = enabled;
-        lastNetworkType = DeviceUtils.getNetworkType(g_2.e());
+        lastNetworkType = DeviceUtils.getNetworkType(SdkState.getContext());
     }
 
     public void scheduleDelay(int delaySeconds) {

@@ -1,11 +1,11 @@
 package app.security;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import n5.h_2;
 import codec.StringDecoder;
 
 public class LegacyStorage {
@@ -48,7 +48,7 @@ public class LegacyStorage {
              */
             cipher.init( Cipher.DECRYPT_MODE, skeySpec );
 
-            byte[] original = h_2.a( message );
+            byte[] original = Base64.decode( message, Base64.DEFAULT );
             try {
                 // 获取 解密的 明文
                 byte[] originalBytes = cipher.doFinal( original );
@@ -100,8 +100,8 @@ public class LegacyStorage {
 
             // 开始加密
             cipher.init( Cipher.ENCRYPT_MODE, skeySpec );
-            return h_2.a( cipher.doFinal(
-                    content.getBytes( StringDecoder.decode( new byte[] {}, "" ) ) ) );
+            return Base64.encodeToString( cipher.doFinal(
+                    content.getBytes( StringDecoder.decode( new byte[] {}, "" ) ) ), Base64.DEFAULT );
         } catch ( Exception e ) {
             e.printStackTrace();
             return null;

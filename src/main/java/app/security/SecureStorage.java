@@ -12,7 +12,6 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
-import n5.h_2;
 import codec.StringDecoder;
 
 /**
@@ -59,11 +58,11 @@ public class SecureStorage {
     public String encrypt(String value, String additionalData ) throws GeneralSecurityException {
         byte[] encryptedData = aead.a( value.getBytes( StandardCharsets.UTF_8 ),
                 TextUtils.isEmpty( additionalData ) ? null : additionalData.getBytes( StandardCharsets.UTF_8 ) );
-        return h_2.a( encryptedData );
+        return Base64.encodeToString( encryptedData, Base64.DEFAULT );
     }
 
     public String decrypt(String encryptedValue, String additionalData ) throws GeneralSecurityException {
-        byte[] encryptedData = h_2.a( encryptedValue, Base64.DEFAULT );
+        byte[] encryptedData = Base64.decode( encryptedValue, Base64.DEFAULT );
         ByteBuffer decrypted = ByteBuffer.wrap(
                 aead.b( encryptedData,
                         TextUtils.isEmpty( additionalData ) ? null : additionalData.getBytes( StandardCharsets.UTF_8 ) ) );

@@ -6,7 +6,7 @@ import app.json.AdConfig;
 import app.json.SettingsConfig;
 import app.network.ConnectionState;
 
-import com.appsflyer.i_2;
+import com.appsflyer.JsonHelper;
 
 /**
  * The settings the server sent on the new path: the ad session (placement with its ad group) and the
@@ -90,7 +90,7 @@ public class RemoteConfig {
      * settings, keeps them and posts CONFIG_READY.
      */
     public void update(String json) {
-        SettingsConfig answer = i_2.a().a(json, SettingsConfig.class);
+        SettingsConfig answer = JsonHelper.getInstance().fromJson(json, SettingsConfig.class);
         if (answer == null || answer.timestamp != 0L || answer.payload == null) {
             return;
         }

@@ -2,12 +2,12 @@ package app.support;
 
 import android.util.Log;
 
-import com.appsflyer.a_2;
+import com.appsflyer.SdkLog;
 
 public class AppLog {
 
     public static void info(String tag, String message) {
-        a_2.a(tag, message);
+        SdkLog.i(tag, message);
     }
 
     public static void error(String tag, String message) {

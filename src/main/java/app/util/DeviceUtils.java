@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.appsflyer.g_2;
+import com.appsflyer.SdkState;
 
 import java.util.UUID;
 
@@ -15,7 +15,7 @@ public class DeviceUtils {
 
     /** A random id made on first use and kept for the install's life. */
     public static synchronized String getInstallIdentifier() {
-        Context context = g_2.e();
+        Context context = SdkState.getContext();
         String id = Prefs.getString2(context, INSTALL_ID_KEY, "");
         if (id == null || id.isEmpty()) {
             id = UUID.randomUUID().toString().replace("-", "");

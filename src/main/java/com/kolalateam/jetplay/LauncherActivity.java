@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.appsflyer.h_2;
+import com.appsflyer.SdkSettings;
 
 import ads.BannerHelper;
 import ads.InterstitialHelper;
@@ -46,9 +46,9 @@ public class LauncherActivity extends Activity {
 
         ActivityTracker.getInstance().init(this, new GameEventTracker(), splashView);
         EventRouter.getInstance().flushPending();
-        BannerHelper.getInstance().withAdUnitId(h_2.setting("ads.rewardedUnitId", ""));
-        RequestStore.getInstance().withAdUnitId(h_2.setting("ads.interstitialUnitId", ""));
-        InterstitialHelper.getInstance().withAdUnitId(h_2.setting("ads.bannerUnitId", ""));
+        BannerHelper.getInstance().withAdUnitId(SdkSettings.setting("ads.rewardedUnitId", ""));
+        RequestStore.getInstance().withAdUnitId(SdkSettings.setting("ads.interstitialUnitId", ""));
+        InterstitialHelper.getInstance().withAdUnitId(SdkSettings.setting("ads.bannerUnitId", ""));
         AdsController.getInstance().init(this, bannerLayout);
     }
 

@@ -3,8 +3,8 @@ package com.appsflyer;
 import android.util.Log;
 
 /** The SDK's log. */
-public class a_2 {
-    public static void a(String tag, String message) {
+public class SdkLog {
+    public static void i(String tag, String message) {
         Log.i(tag, message);
     }
 

@@ -1,7 +1,7 @@
 package com.appsflyer;
 
 /** A purchase handed to the integrator: key and source. */
-public class p_2 {
+public class PurchaseEntry {
     public String a;
     public String b;
 }

@@ -1,7 +1,7 @@
 package com.appsflyer;
 
 /** A product entry handed to the integrator: id, kind, product details and purchase. */
-public class f_2 {
+public class ProductEntry {
     public String a;
     public String b;
     public String c;

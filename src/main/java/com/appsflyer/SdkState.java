@@ -6,17 +6,17 @@ import android.os.SystemClock;
 import app.prefs.AppState;
 
 /** The SDK's shared state: the application context and the foreground flag. */
-public class g_2 {
+public class SdkState {
     /** Set by ActivityTracker: the app is in the foreground. */
-    public static boolean b_3;
+    public static boolean foreground;
     private static long mark = SystemClock.elapsedRealtime();
 
-    public static Context e() {
+    public static Context getContext() {
         return AppState.getApplication();
     }
 
     /** Milliseconds since the previous call (or the start), for the lifecycle reports. */
-    public static synchronized long b() {
+    public static synchronized long elapsedSinceLastCall() {
         long now = SystemClock.elapsedRealtime();
         long elapsed = now - mark;
         mark = now;
@@ -24,7 +24,7 @@ public class g_2 {
     }
 
     /** Whether the app is in the foreground. */
-    public static boolean c() {
-        return b_3;
+    public static boolean isForeground() {
+        return foreground;
     }
 }

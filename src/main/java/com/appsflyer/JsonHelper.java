@@ -5,23 +5,23 @@ import com.google.gson.Gson;
 import java.lang.reflect.Type;
 
 /** The SDK's JSON helper, on Gson: fields keep their own names. */
-public class i_2 {
-    private static final i_2 instance = new i_2();
+public class JsonHelper {
+    private static final JsonHelper instance = new JsonHelper();
     private final Gson gson = new Gson();
 
-    public static i_2 a() {
+    public static JsonHelper getInstance() {
         return instance;
     }
 
-    public <T> T a(String json, Class<T> type) {
+    public <T> T fromJson(String json, Class<T> type) {
         return gson.fromJson(json, type);
     }
 
-    public <T> T a(String json, Type type) {
+    public <T> T fromJson(String json, Type type) {
         return gson.fromJson(json, type);
     }
 
-    public String b(Object value) {
+    public String toJson(Object value) {
         return gson.toJson(value);
     }
 }

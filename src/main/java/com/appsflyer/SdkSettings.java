@@ -8,13 +8,13 @@ import java.util.Properties;
  * The SDK's switches, read from the app's settings (sdk.properties on the classpath; a system property of the
  * same name overrides one).
  */
-public class h_2 {
+public class SdkSettings {
     private static Properties settings;
 
     public static synchronized String setting(String key, String defaultValue) {
         if (settings == null) {
             settings = new Properties();
-            try (InputStream in = h_2.class.getClassLoader().getResourceAsStream("sdk.properties")) {
+            try (InputStream in = SdkSettings.class.getClassLoader().getResourceAsStream("sdk.properties")) {
                 if (in != null) settings.load(in);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -28,22 +28,22 @@ public class h_2 {
     }
 
     /** The remote config may rebuild the ad placements. */
-    public static boolean a() {
+    public static boolean remoteAdConfig() {
         return on("ads.remoteConfig");
     }
 
     /** The new SDK path rather than the legacy one. */
-    public static boolean d() {
+    public static boolean newSdkPath() {
         return on("sdk.new");
     }
 
     /** The server's debug flag, sent with each endpoint. */
-    public static boolean e() {
+    public static boolean serverDebug() {
         return on("server.debug");
     }
 
     /** The network optimiser follows the activities. */
-    public static boolean f() {
+    public static boolean netOptEnabled() {
         return on("netopt.enabled");
     }
 }

@@ -1,7 +1,7 @@
 package com.appsflyer;
 
 /** An attribution handed to the integrator: key and time. */
-public class o_2 {
+public class AttributionEntry {
     public String a;
     public long b;
 }
