@@ -7,6 +7,11 @@ import android.util.Base64;
 
 import androidx.annotation.RequiresApi;
 
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.aead.AeadConfig;
+import com.google.crypto.tink.aead.AesGcmKeyManager;
+import com.google.crypto.tink.integration.android.AndroidKeysetManager;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +31,7 @@ public class SecureStorage {
 
     private final String prefsName;
 
-    private final y4.a_2 aead;
+    private final Aead aead;
 
     public static synchronized SecureStorage getInstance(Context context ) throws GeneralSecurityException, IOException {
         if ( instance == null ) {
@@ -39,24 +44,23 @@ public class SecureStorage {
 
     private SecureStorage(Context context ) throws GeneralSecurityException, IOException {
 
-        c5.a_2.b();
+        AeadConfig.register();
         prefsName = context.getPackageName();
 
         String masterAlias = KeyStoreHelper.ensureKeyAlias( KeyStoreHelper.keySpec );
-        b.c_2 keyTemplate = b.c_2.b;
         aead
-                = new g5.a_2.b()
-                .a( b.e_2.b_3.b() )
-                .a( context,
+                = new AndroidKeysetManager.Builder()
+                .withKeyTemplate( AesGcmKeyManager.aes256GcmTemplate() )
+                .withSharedPref( context,
                         StringDecoder.decode( new byte[] {}, "" ) + context.getPackageName(),
                         StringDecoder.decode( new byte[] {}, "" ) + context.getPackageName() )
 
-                .a( StringDecoder.decode( new byte[] {}, "" ) + masterAlias )
-                .a().a().a( y4.a_2.class );
+                .withMasterKeyUri( StringDecoder.decode( new byte[] {}, "" ) + masterAlias )
+                .build().getKeysetHandle().getPrimitive( Aead.class );
     }
 
     public String encrypt(String value, String additionalData ) throws GeneralSecurityException {
-        byte[] encryptedData = aead.a( value.getBytes( StandardCharsets.UTF_8 ),
+        byte[] encryptedData = aead.encrypt( value.getBytes( StandardCharsets.UTF_8 ),
                 TextUtils.isEmpty( additionalData ) ? null : additionalData.getBytes( StandardCharsets.UTF_8 ) );
         return Base64.encodeToString( encryptedData, Base64.DEFAULT );
     }
@@ -64,7 +68,7 @@ public class SecureStorage {
     public String decrypt(String encryptedValue, String additionalData ) throws GeneralSecurityException {
         byte[] encryptedData = Base64.decode( encryptedValue, Base64.DEFAULT );
         ByteBuffer decrypted = ByteBuffer.wrap(
-                aead.b( encryptedData,
+                aead.decrypt( encryptedData,
                         TextUtils.isEmpty( additionalData ) ? null : additionalData.getBytes( StandardCharsets.UTF_8 ) ) );
         return StandardCharsets.UTF_8.decode( decrypted ).toString();
     }
