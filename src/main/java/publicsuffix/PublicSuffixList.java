@@ -2,9 +2,9 @@ package publicsuffix;
 
 import d0.b;
 
-import f0.b0_2;
-import f0.p_2;
-import f0.q_2;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
 
 import codec.StringDecoder;
 
@@ -338,7 +338,7 @@ public final class PublicSuffixList {
         byte[] rules_;
         byte[] exceptionRules_;
 
-        q_2 bufferedSource = b0_2.a(new p_2(b0_2.a(inputStream)));
+        BufferedSource bufferedSource = Okio.buffer(new GzipSource(Okio.source(inputStream)));
         try {
             int totalBytes = bufferedSource.readInt();
             rules_ = new byte[totalBytes];
