@@ -7,8 +7,8 @@ import java.lang.reflect.TypeVariable;
 import java.util.HashMap;
 import java.util.Map;
 
-import p.TypeUtil;
-import p.TypeWrapper;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 import codec.StringDecoder;
 
 public class TypeToken<T> {
@@ -21,7 +21,7 @@ public class TypeToken<T> {
 
     protected TypeToken() {
         this.type = resolveSuperclassArg(getClass());
-        this.rawType = (Class<? super T>) TypeUtil.getRawType(this.type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hashCode = this.type.hashCode();
     }
 
@@ -31,7 +31,7 @@ public class TypeToken<T> {
             throw new RuntimeException(StringDecoder.decode(new byte[]{}, ""));
         }
         ParameterizedType parameterized = (ParameterizedType) superClass;
-        return TypeUtil.canonicalize(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 
     public static TypeToken<?> fromType(Type type) {
@@ -45,7 +45,7 @@ public class TypeToken<T> {
     @Override
     public final boolean equals(Object o) {
         return o instanceof TypeToken<?>
-                && TypeUtil.equals(type, ((TypeToken<?>) o).type);
+                && $Gson$Types.equals(type, ((TypeToken<?>) o).type);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return TypeUtil.typeToString(type);
+        return $Gson$Types.typeToString(type);
     }
 
     public static <T> TypeToken<T> fromClass(Class<T> type) {
@@ -72,7 +72,7 @@ public class TypeToken<T> {
         if (type == null) return false;
         if (this.type.equals(type)) return true;
         if (this.type instanceof Class<?>) {
-            return rawType.isAssignableFrom(TypeUtil.getRawType(type));
+            return rawType.isAssignableFrom($Gson$Types.getRawType(type));
         }
         if (this.type instanceof ParameterizedType) {
             return matchesParameterized(type, (ParameterizedType) this.type, new HashMap<String, Type>());
@@ -80,12 +80,12 @@ public class TypeToken<T> {
         if (!(this.type instanceof GenericArrayType)) {
             throw typeMismatch(this.type);
         }
-        return rawType.isAssignableFrom(TypeUtil.getRawType(type)) && isGenericArrayAssignable(type, (GenericArrayType) this.type);
+        return rawType.isAssignableFrom($Gson$Types.getRawType(type)) && isGenericArrayAssignable(type, (GenericArrayType) this.type);
     }
 
     TypeToken(Type type) {
-        this.type = TypeUtil.canonicalize(TypeWrapper.wrap(type));
-        rawType = (Class<? super T>) TypeUtil.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         hashCode = this.type.hashCode();
     }
 
@@ -94,7 +94,7 @@ public class TypeToken<T> {
     }
 
     public static TypeToken<?> canonicalOf(Type type) {
-        return new TypeToken<Object>(TypeUtil.arrayOf(type));
+        return new TypeToken<Object>($Gson$Types.arrayOf(type));
     }
 
     @Deprecated
@@ -124,7 +124,7 @@ public class TypeToken<T> {
     private static boolean matchesParameterized(Type from, ParameterizedType to, Map<String, Type> typeVars) {
         if (from == null) return false;
         if (to.equals(from)) return true;
-        Class<?> clazz = TypeUtil.getRawType(from);
+        Class<?> clazz = $Gson$Types.getRawType(from);
         ParameterizedType type = null;
         if (from instanceof ParameterizedType) {
             type = (ParameterizedType) from;
@@ -178,7 +178,7 @@ public class TypeToken<T> {
     }
 
     public static TypeToken<?> resolve(Type type, Type... otherTypes) {
-        return new TypeToken<Object>(TypeUtil.newParameterizedType(null, type, otherTypes));
+        return new TypeToken<Object>($Gson$Types.newParameterizedTypeWithOwner(null, type, otherTypes));
     }
 
 }
