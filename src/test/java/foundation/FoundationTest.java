@@ -60,7 +60,7 @@ public class FoundationTest {
     @Test
     public void sequencesRunThroughKotlin() throws Exception {
         Sequence<Integer> seq = SequencesKt.generateSequence(1, n -> n < 4 ? n + 1 : null);
-        assertEquals(Arrays.asList(2, 4, 6, 8), SequencesKt.O(SequencesKt.z(seq, n -> n * 2)));
+        assertEquals(Arrays.asList(2, 4, 6, 8), SequencesKt.toList(SequencesKt.map(seq, n -> n * 2)));
         assertEquals("<1|2|3|4>", SequencesKt.joinToString$default(seq, "|", "<", ">", 0, null, null, 24, null));
     }
 

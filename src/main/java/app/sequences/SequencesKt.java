@@ -26,35 +26,35 @@ public final class SequencesKt extends SequenceOps {
    @OverloadHint
    @NotNull
    public static <T> Sequence<T> generateSequence(@Nullable T seedFunction, @NotNull Function1<? super T, ? extends T> nextFunction) {
-      return SequenceBuilders.generateSequence(seedFunction, nextFunction);
+      return kotlin.sequences.SequencesKt.generateSequence(seedFunction, nextFunction);
    }
 
    @NotNull
    public static <T> HashSet<T> toHashSet(@NotNull Sequence<? extends T> $this$toHashSet) {
-      return SequenceOps.toHashSet($this$toHashSet);
+      return kotlin.sequences.SequencesKt.toHashSet($this$toHashSet);
    }
 
    @NotNull
-   public static <T> List<T> O(@NotNull Sequence<? extends T> $this$toList) {
-      return SequenceOps.toList($this$toList);
+   public static <T> List<T> toList(@NotNull Sequence<? extends T> $this$toList) {
+      return kotlin.sequences.SequencesKt.toList($this$toList);
    }
 
    @NotNull
    public static <T> Iterable<T> asIterable(@NotNull Sequence<? extends T> $this$asIterable) {
-      return SequenceOps.asIterable($this$asIterable);
+      return kotlin.sequences.SequencesKt.asIterable($this$asIterable);
    }
 
    @NotNull
-   public static <T, R> Sequence<R> z(@NotNull Sequence<? extends T> $this$map, @NotNull Function1<? super T, ? extends R> transform) {
-      return SequenceOps.map($this$map, transform);
+   public static <T, R> Sequence<R> map(@NotNull Sequence<? extends T> $this$map, @NotNull Function1<? super T, ? extends R> transform) {
+      return kotlin.sequences.SequencesKt.map($this$map, transform);
    }
 
    public static <T> int count(@NotNull Sequence<? extends T> $this$count) {
-      return SequenceOps.count($this$count);
+      return kotlin.sequences.SequencesKt.count($this$count);
    }
 
-   public static <T> T v(@NotNull Sequence<? extends T> $this$first) {
-      return SequenceOps.first($this$first);
+   public static <T> T first(@NotNull Sequence<? extends T> $this$first) {
+      return kotlin.sequences.SequencesKt.first($this$first);
    }
 
    public static String joinToString$default(Sequence $this$joinToString, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object marker) throws IOException {
@@ -66,7 +66,7 @@ public final class SequencesKt extends SequenceOps {
    )
    @NotNull
    public static <T> Iterator<T> iterator(@BuilderInference @NotNull Function2<? super SequenceScope<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
-      return SequenceIterators.iterator(block);
+      return kotlin.sequences.SequencesKt.iterator(block);
    }
 
    @SinceKotlin(
@@ -74,21 +74,21 @@ public final class SequencesKt extends SequenceOps {
    )
    @NotNull
    public static <T> Sequence<T> sequence(@BuilderInference @NotNull Function2<? super SequenceScope<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
-      return SequenceIterators.sequence(block);
+      return kotlin.sequences.SequencesKt.sequence(block);
    }
 
    @NotNull
-   public static <T> Sequence<T> a(@NotNull Sequence<? extends T> $this$constrainOnce) {
-      return SequenceBuilders.constrainOnce($this$constrainOnce);
+   public static <T> Sequence<T> constrainOnce(@NotNull Sequence<? extends T> $this$constrainOnce) {
+      return kotlin.sequences.SequencesKt.constrainOnce($this$constrainOnce);
    }
 
    @NotNull
    public static <T> Sequence<T> emptySequence() {
-      return SequenceBuilders.emptySequence();
+      return kotlin.sequences.SequencesKt.emptySequence();
    }
 
    @NotNull
    public static <T> Sequence<T> generateSequence(@NotNull Function0<? extends T> seedFunction, @NotNull Function1<? super T, ? extends T> nextFunction) {
-      return SequenceBuilders.generateSequence(seedFunction, nextFunction);
+      return kotlin.sequences.SequencesKt.generateSequence(seedFunction, nextFunction);
    }
 }
