@@ -180,7 +180,7 @@ public class AttributionManager implements BillingCallback, EventListener {
     private HashSet<String> loadSentIds() {
         try {
             String json = AppUtils.readFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
-            HashSet<String> set = (HashSet<String>) JsonHelper.getInstance().fromJson(json, new TypeToken<Set<String>>() {}.getType());
+            HashSet<String> set = JsonHelper.getInstance().fromJson(json, new TypeToken<Set<String>>() {}.getType());
             return set == null ? new HashSet<String>() : set;
         } catch (Exception ex) {
             return new HashSet<String>();
@@ -214,7 +214,7 @@ public class AttributionManager implements BillingCallback, EventListener {
             if (TextUtils.isEmpty(s)) {
                 return;
             }
-            HashMap<String, AppLog.Entry> map = (HashMap<String, AppLog.Entry>) JsonHelper.getInstance().fromJson(s, new TypeToken<HashMap<String, AppLog.Entry>>() {}.getType());
+            HashMap<String, AppLog.Entry> map = JsonHelper.getInstance().fromJson(s, new TypeToken<HashMap<String, AppLog.Entry>>() {}.getType());
             if (map != null && !map.isEmpty()) {
                 this.pendingLinks.putAll(map);
             }

@@ -22,7 +22,6 @@ import app.json.AdConfig.AdGroup;
 import app.json.AdConfig.AdSession;
 import app.json.AdConfig.AdTag;
 import app.json.CacheConfig.CacheEntry;
-import app.model.Envelope;
 import app.message.Event;
 import app.network.ConnectionState;
 import app.network.RequestDispatcher;
@@ -69,10 +68,9 @@ public class ConversionSync implements EventListener, BillingCallback {
             // 已经有打点，避免重复打点
             return;
         }
-        Envelope envelope = new SourceRequest();
-        ((SourceRequest.Body)
-        envelope.payload).id = id;
-        boolean r = RequestDispatcher.getInstance().dispatch(envelope);
+        SourceRequest request = new SourceRequest();
+        request.payload.id = id;
+        boolean r = RequestDispatcher.getInstance().dispatch(request);
         if (r) {
             sentIds.add(id);
             saveSentIds(sentIds);
@@ -119,7 +117,7 @@ public class ConversionSync implements EventListener, BillingCallback {
             String r = AppUtils.readFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
             if (!TextUtils.isEmpty(r)) {
                 Type type = new TypeToken<HashMap<String, PurchaseRequest>>(){}.getType();
-                HashMap<String, PurchaseRequest> tmp = (HashMap<String, PurchaseRequest>) JsonHelper.getInstance().fromJson(r, type);
+                HashMap<String, PurchaseRequest> tmp = JsonHelper.getInstance().fromJson(r, type);
                 if (tmp != null && !tmp.isEmpty()) {
                     pendingRequests.putAll(tmp);
                 }
@@ -180,7 +178,7 @@ public class ConversionSync implements EventListener, BillingCallback {
     private HashSet<String> loadSentIds() {
         try {
             String data = AppUtils.readFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
-            HashSet<String> sentIds = (HashSet<String>) JsonHelper.getInstance().fromJson(data, new TypeToken<Set<String>>(){}.getType());
+            HashSet<String> sentIds = JsonHelper.getInstance().fromJson(data, new TypeToken<Set<String>>(){}.getType());
             if (sentIds == null) {
                 return new HashSet<>();
             }
@@ -300,21 +298,20 @@ public class ConversionSync implements EventListener, BillingCallback {
     private void sendRequest(String v, String s) {
         StringDecoder.decode(new byte[]{}, "");
         AnalyticsSdk.trackMetric(StringDecoder.decode(new byte[]{}, ""), 1, true);
-        Envelope envelope = new PurchaseRequest();
-        ((PurchaseRequest.Body) envelope.payload).data = v;
-        ((PurchaseRequest.Body) envelope.payload).signature = s;
-        PurchaseRequest request2 = (PurchaseRequest) envelope;
-        ((PurchaseRequest.Body) request2.payload).packageName = SdkState.getContext().getPackageName();
+        PurchaseRequest request = new PurchaseRequest();
+        request.payload.data = v;
+        request.payload.signature = s;
+        request.payload.packageName = SdkState.getContext().getPackageName();
         try {
-            JSONObject object = new JSONObject(((PurchaseRequest.Body) request2.payload).data);
+            JSONObject object = new JSONObject(request.payload.data);
             String orderId = object.optString(StringDecoder.decode(new byte[]{}, ""), "");
             if (!TextUtils.isEmpty(orderId)) {
-                pendingRequests.put(orderId, request2);
+                pendingRequests.put(orderId, request);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (RequestDispatcher.getInstance().dispatch(request2)) {
+        if (RequestDispatcher.getInstance().dispatch(request)) {
             AnalyticsSdk.trackMetric(StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
     }
@@ -360,7 +357,7 @@ public class ConversionSync implements EventListener, BillingCallback {
                     pendingRequests.remove(entry.getKey());
                     PurchaseRequest req = entry.getValue();
                     StringDecoder.decode(new byte[]{}, "");
-                    sendRequest(((PurchaseRequest.Body) req.payload).data, ((PurchaseRequest.Body) req.payload).signature);
+                    sendRequest(req.payload.data, req.payload.signature);
                     iterator.remove();
                 }
             }
@@ -402,12 +399,12 @@ public class ConversionSync implements EventListener, BillingCallback {
     private void dispatchPayload(JSONObject data) {
         StringDecoder.decode(new byte[]{}, "");
         AnalyticsSdk.trackMetric(StringDecoder.decode(new byte[]{}, ""), 1, true);
-        Envelope envelope = new FeatureFlags();
-        ((FeatureFlags.Body) envelope.payload).name = data.optString(StringDecoder.decode(new byte[]{}, ""), "");
-        ((FeatureFlags.Body) envelope.payload).value = data.optString(StringDecoder.decode(new byte[]{}, ""), "");
-        ((FeatureFlags.Body) envelope.payload).detail = data.optString(StringDecoder.decode(new byte[]{}, ""), "");
-        ((FeatureFlags.Body) envelope.payload).extra = data.optString(StringDecoder.decode(new byte[]{}, ""), "");
-        boolean r = RequestDispatcher.getInstance().dispatch(envelope);
+        FeatureFlags request = new FeatureFlags();
+        request.payload.name = data.optString(StringDecoder.decode(new byte[]{}, ""), "");
+        request.payload.value = data.optString(StringDecoder.decode(new byte[]{}, ""), "");
+        request.payload.detail = data.optString(StringDecoder.decode(new byte[]{}, ""), "");
+        request.payload.extra = data.optString(StringDecoder.decode(new byte[]{}, ""), "");
+        boolean r = RequestDispatcher.getInstance().dispatch(request);
         if (r) {
             AnalyticsSdk.trackMetric(StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
