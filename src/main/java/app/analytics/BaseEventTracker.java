@@ -16,17 +16,17 @@ public abstract class BaseEventTracker implements EventTracker {
         send(codec.StringDecoder.decode(new byte[]{}, ""), codec.StringDecoder.decode(new byte[]{}, ""));    }
 
     @Override
-    public void logStart(String packageName) {
+    public void logStart(String value) {
         send(codec.StringDecoder.decode(new byte[]{}, ""), "");
     }
 
     @Override
-    public void logStop(String packageName) {
+    public void logStop(String value) {
         send(codec.StringDecoder.decode(new byte[]{}, ""), "");
     }
 
     @Override
-    public void logPause(String packageName) {
+    public void logPause(String value) {
         send(codec.StringDecoder.decode(new byte[]{}, ""), "");
     }
 
@@ -36,58 +36,58 @@ public abstract class BaseEventTracker implements EventTracker {
     }
 
     @Override
-    public boolean setDeviceId(String packageName) {
-        return send(codec.StringDecoder.decode(new byte[]{}, ""), packageName);
+    public boolean setDeviceId(String value) {
+        return send(codec.StringDecoder.decode(new byte[]{}, ""), value);
     }
 
     @Override
-    public boolean setAdId(String packageName) {
-        return send(codec.StringDecoder.decode(new byte[]{}, ""), packageName);
+    public boolean setAdId(String value) {
+        return send(codec.StringDecoder.decode(new byte[]{}, ""), value);
     }
 
     @Override
-    public void logRevenue(String packageName) {
-        send(codec.StringDecoder.decode(new byte[]{}, ""), packageName);
+    public void logRevenue(String value) {
+        send(codec.StringDecoder.decode(new byte[]{}, ""), value);
     }
 
     @Override
-    public void logImpression(String packageName) {
-        send(codec.StringDecoder.decode(new byte[]{}, ""), packageName);
+    public void logImpression(String value) {
+        send(codec.StringDecoder.decode(new byte[]{}, ""), value);
     }
 
     @Override
-    public void logInstall(String packageName) {
-        send(codec.StringDecoder.decode(new byte[]{}, ""), packageName);
+    public void logInstall(String value) {
+        send(codec.StringDecoder.decode(new byte[]{}, ""), value);
     }
 
     @Override
-    public boolean setLanguage(String packageName) {
-        return send(codec.StringDecoder.decode(new byte[]{}, ""), packageName);
+    public boolean setLanguage(String value) {
+        return send(codec.StringDecoder.decode(new byte[]{}, ""), value);
     }
 
     @Override
-    public boolean setCountry(String packageName) {
-        return send(codec.StringDecoder.decode(new byte[]{}, ""), packageName);
+    public boolean setCountry(String value) {
+        return send(codec.StringDecoder.decode(new byte[]{}, ""), value);
     }
 
     @Override
-    public void logPurchase(String packageName) {
-        send(codec.StringDecoder.decode(new byte[]{}, ""), packageName);
+    public void logPurchase(String value) {
+        send(codec.StringDecoder.decode(new byte[]{}, ""), value);
     }
 
     @Override
-    public boolean setReferrer(String packageName) {
-        return send(codec.StringDecoder.decode(new byte[]{}, ""), packageName);
+    public boolean setReferrer(String value) {
+        return send(codec.StringDecoder.decode(new byte[]{}, ""), value);
     }
 
     @Override
-    public void logSession(String packageName) {
-        send(codec.StringDecoder.decode(new byte[]{}, ""), packageName);
+    public void logSession(String value) {
+        send(codec.StringDecoder.decode(new byte[]{}, ""), value);
     }
 
     @Override
-    public void onInterstitialAdClicked(String packageName) {
-        send(codec.StringDecoder.decode(new byte[]{}, ""), packageName);
+    public void onInterstitialAdClicked(String value) {
+        send(codec.StringDecoder.decode(new byte[]{}, ""), value);
     }
 
     @Override
@@ -96,8 +96,8 @@ public abstract class BaseEventTracker implements EventTracker {
     }
 
     @Override
-    public boolean setDeepLink(String packageName) {
-        return send(codec.StringDecoder.decode(new byte[]{}, ""), packageName);
+    public boolean setDeepLink(String value) {
+        return send(codec.StringDecoder.decode(new byte[]{}, ""), value);
     }
 
     @Override
@@ -106,18 +106,18 @@ public abstract class BaseEventTracker implements EventTracker {
     }
 
     @Override
-    public boolean setCustomData(List<ProductEntry> packageName) {
-        return send(codec.StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(packageName));
+    public boolean setCustomData(List<ProductEntry> entries) {
+        return send(codec.StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(entries));
     }
 
     @Override
-    public boolean setEvents(List<ProductEntry> packageName) {
-        return send(codec.StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(packageName));
+    public boolean setEvents(List<ProductEntry> entries) {
+        return send(codec.StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(entries));
     }
 
     @Override
-    public boolean setAttributions(List<AttributionEntry> packageName) {
-        return send(codec.StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(packageName));
+    public boolean setAttributions(List<AttributionEntry> entries) {
+        return send(codec.StringDecoder.decode(new byte[]{}, ""), JsonHelper.getInstance().toJson(entries));
     }
 
     @Override

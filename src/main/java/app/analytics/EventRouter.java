@@ -35,43 +35,43 @@ public class EventRouter implements EventTracker {
     }
 
     @Override
-    public void logStart(String packageName) {
-        delegate.logStart(packageName);
+    public void logStart(String value) {
+        delegate.logStart(value);
     }
 
     @Override
-    public void logPause(String packageName) {
-        delegate.logPause(packageName);
+    public void logPause(String value) {
+        delegate.logPause(value);
     }
 
     @Override
-    public void logError(String packageName) {
-        delegate.logError(packageName);
+    public void logError(String value) {
+        delegate.logError(value);
     }
 
     @Override
-    public boolean setDeviceId(String packageName) {
-        if (!delegate.setDeviceId(packageName)) {
-            pending.h = packageName;
+    public boolean setDeviceId(String deviceId) {
+        if (!delegate.setDeviceId(deviceId)) {
+            pending.deviceId = deviceId;
             return false;
         }
-        pending.h = null;
+        pending.deviceId = null;
         return true;
     }
 
     @Override
-    public boolean setAdId(String packageName) {
-        if (!delegate.setAdId(packageName)) {
-            pending.k = packageName;
+    public boolean setAdId(String adId) {
+        if (!delegate.setAdId(adId)) {
+            pending.adId = adId;
             return false;
         }
-        pending.k = null;
+        pending.adId = null;
         return true;
     }
 
     @Override
-    public void logRevenue(String packageName) {
-        delegate.logRevenue(packageName);
+    public void logRevenue(String value) {
+        delegate.logRevenue(value);
     }
 
     @Override
@@ -80,53 +80,53 @@ public class EventRouter implements EventTracker {
     }
 
     @Override
-    public void logInstall(String packageName) {
-        delegate.logInstall(packageName);
+    public void logInstall(String value) {
+        delegate.logInstall(value);
     }
 
     @Override
-    public boolean setLanguage(String e) {
-        if (!delegate.setLanguage(e)) {
-            pending.g = e;
+    public boolean setLanguage(String language) {
+        if (!delegate.setLanguage(language)) {
+            pending.language = language;
             return false;
         }
-        pending.g = null;
+        pending.language = null;
         return true;
     }
 
     @Override
-    public boolean setCountry(String e) {
-        if (!delegate.setCountry(e)) {
-            pending.j = e;
+    public boolean setCountry(String country) {
+        if (!delegate.setCountry(country)) {
+            pending.country = country;
             return false;
         }
-        pending.j = null;
+        pending.country = null;
         return true;
     }
 
     @Override
-    public void logPurchase(String packageName) {
-        delegate.logPurchase(packageName);
+    public void logPurchase(String value) {
+        delegate.logPurchase(value);
     }
 
     @Override
-    public boolean setReferrer(String e) {
-        if (!delegate.setReferrer(e)) {
-            pending.i = e;
+    public boolean setReferrer(String referrer) {
+        if (!delegate.setReferrer(referrer)) {
+            pending.referrer = referrer;
             return false;
         }
-        pending.i = null;
+        pending.referrer = null;
         return true;
     }
 
     @Override
-    public void logSession(String packageName) {
-        delegate.logSession(packageName);
+    public void logSession(String value) {
+        delegate.logSession(value);
     }
 
     @Override
-    public void onInterstitialAdClicked(String packageName) {
-        delegate.onInterstitialAdClicked(packageName);
+    public void onInterstitialAdClicked(String value) {
+        delegate.onInterstitialAdClicked(value);
     }
 
     @Override
@@ -135,8 +135,8 @@ public class EventRouter implements EventTracker {
     }
 
     @Override
-    public boolean setDeepLink(String e) {
-        if (!delegate.setDeepLink(e)) {
+    public boolean setDeepLink(String deepLink) {
+        if (!delegate.setDeepLink(deepLink)) {
             return false;
         }
         return true;
@@ -150,46 +150,46 @@ public class EventRouter implements EventTracker {
     @Override
     public boolean setCustomData(List<ProductEntry> customData) {
         if (!delegate.setCustomData(customData)) {
-            pending.c = customData;
+            pending.customData = customData;
             return false;
         }
-        pending.c = null;
+        pending.customData = null;
         return true;
     }
 
     @Override
-    public void logStop(String packageName) {
-        delegate.logStop(packageName);
+    public void logStop(String value) {
+        delegate.logStop(value);
     }
 
     @Override
     public boolean setAttributions(List<AttributionEntry> attributions) {
         if (!delegate.setAttributions(attributions)) {
-            pending.f = attributions;
+            pending.attributions = attributions;
             return false;
         }
-        pending.f = null;
+        pending.attributions = null;
         return true;
     }
 
     @Override
-    public boolean setEnabled(boolean e) {
-        pending.a = e;
-        return delegate.setEnabled(e);
+    public boolean setEnabled(boolean enabled) {
+        pending.enabled = enabled;
+        return delegate.setEnabled(enabled);
     }
 
     @Override
     public boolean setEvents(List<ProductEntry> events) {
         if (!delegate.setEvents(events)) {
-            pending.e = events;
+            pending.events = events;
             return false;
         }
-        pending.e = null;
+        pending.events = null;
         return true;
     }
 
     public void flushPending() {
-        boolean e;
+        boolean active;
         if (!ActivityTracker.getInstance().initialized) {
             getInstance().logError(codec.StringDecoder.decode(new byte[]{}, ""));
             return;
@@ -197,72 +197,72 @@ public class EventRouter implements EventTracker {
         codec.StringDecoder.decode(new byte[]{}, "");
         Analytics.getInstance().refresh();
         getInstance().flush();
-        e = Analytics.getInstance().isActive();
+        active = Analytics.getInstance().isActive();
         String key = codec.StringDecoder.decode(new byte[]{}, "");
-        String buildVariant = e ? codec.StringDecoder.decode(new byte[]{9}, "") : codec.StringDecoder.decode(new byte[]{85}, "");
+        String buildVariant = active ? codec.StringDecoder.decode(new byte[]{9}, "") : codec.StringDecoder.decode(new byte[]{85}, "");
         AnalyticsSdk.trackEvent2(key, buildVariant, true);
-        setEnabled(e);
+        setEnabled(active);
         if (!TextUtils.isEmpty(Analytics.getInstance().getLabel())) {
             setUserId(Analytics.getInstance().getLabel());
         }
-        if (pending.c != null) {
-            setCustomData(pending.c);
+        if (pending.customData != null) {
+            setCustomData(pending.customData);
         }
-        if (pending.d != null) {
+        if (pending.purchases != null) {
             codec.StringDecoder.decode(new byte[]{}, "");
-            setPurchases(pending.d);
+            setPurchases(pending.purchases);
         }
-        if (pending.e != null) {
-            setEvents(pending.e);
+        if (pending.events != null) {
+            setEvents(pending.events);
         }
-        if (pending.f != null) {
-            setAttributions(pending.f);
+        if (pending.attributions != null) {
+            setAttributions(pending.attributions);
         }
-        if (pending.g != null) {
-            setLanguage(pending.g);
+        if (pending.language != null) {
+            setLanguage(pending.language);
         }
-        if (pending.h != null) {
-            setDeviceId(pending.h);
+        if (pending.deviceId != null) {
+            setDeviceId(pending.deviceId);
         }
-        if (pending.i != null) {
-            setReferrer(pending.i);
+        if (pending.referrer != null) {
+            setReferrer(pending.referrer);
         }
-        if (pending.j != null) {
-            setCountry(pending.j);
+        if (pending.country != null) {
+            setCountry(pending.country);
         }
-        if (pending.k != null) {
-            setAdId(pending.k);
+        if (pending.adId != null) {
+            setAdId(pending.adId);
         }
     }
 
     @Override
-    public boolean setUserId(String e) {
-        pending.b = e;
-        return delegate.setUserId(e);
+    public boolean setUserId(String userId) {
+        pending.userId = userId;
+        return delegate.setUserId(userId);
     }
 
     @Override
     public boolean setPurchases(List<PurchaseEntry> purchases) {
         if (!delegate.setPurchases(purchases)) {
-            pending.d = purchases;
+            pending.purchases = purchases;
             return false;
         }
-        pending.d = null;
+        pending.purchases = null;
         return true;
     }
 
     public static class PendingState {
-        boolean a;
-        String b;
-        List<ProductEntry> c = null;
-        List<PurchaseEntry> d = null;
-        List<ProductEntry> e = null;
-        List<AttributionEntry> f = null;
-        String g = null;
-        String h = null;
-        String i = null;
-        String j = null;
-        String k = null;
+        boolean enabled;
+        String userId;
+        List<ProductEntry> customData = null;
+        List<PurchaseEntry> purchases = null;
+        List<ProductEntry> events = null;
+        List<AttributionEntry> attributions = null;
+        String language = null;
+        String deviceId = null;
+        String referrer = null;
+        String country = null;
+        String adId = null;
 
         public PendingState() {
 
