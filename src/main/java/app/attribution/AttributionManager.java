@@ -193,14 +193,14 @@ public class AttributionManager implements BillingCallback, EventListener {
                 return;
             }
             Iterator<Catalog.Item> iterator = this.cachedItems.iterator();
-            boolean b = false;
+            boolean expired = false;
             while (iterator.hasNext()) {
                 if (iterator.next().time < HeartbeatTimer.getInstance().getElapsedMillis()) {
-                    b = true;
+                    expired = true;
                     iterator.remove();
                 }
             }
-            if (b) {
+            if (expired) {
                 BillingFacade.refresh();
             }
         } catch (Exception ex) {
@@ -413,17 +413,17 @@ public class AttributionManager implements BillingCallback, EventListener {
         }
     }
 
-    private void storeLink(String s, String s2) {
+    private void storeLink(String json, String signature) {
         StringDecoder.decode(new byte[]{}, "");
         AnalyticsSdk.trackMetric(StringDecoder.decode(new byte[]{}, ""), 1, true);
         try {
             AppLog.Entry entry = new AppLog.Entry();
-            entry.json = s;
-            entry.extra = s2;
+            entry.json = json;
+            entry.extra = signature;
             entry.packageName = SdkState.getContext().getPackageName();
             String key = null;
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(json);
                 key = jsonObject.optString(StringDecoder.decode(new byte[]{}, ""), "");
                 jsonObject.optString(StringDecoder.decode(new byte[]{}, ""), "");
                 if (!TextUtils.isEmpty(key)) {
@@ -529,11 +529,11 @@ public class AttributionManager implements BillingCallback, EventListener {
     private void saveCache() {
         try {
             if (this.pendingLinks != null) {
-                String b = JsonHelper.getInstance().toJson(this.pendingLinks);
-                if (TextUtils.isEmpty(b)) {
+                String json = JsonHelper.getInstance().toJson(this.pendingLinks);
+                if (TextUtils.isEmpty(json)) {
                     return;
                 }
-                AppUtils.writeFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), b, true);
+                AppUtils.writeFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), json, true);
                 this.pendingLinks.clear();
             }
         } catch (Exception ignored) {}
@@ -550,25 +550,25 @@ public class AttributionManager implements BillingCallback, EventListener {
     }
 
     @Override
-    public void onPurchasesUpdated(String s, String s2) {
+    public void onPurchasesUpdated(String json, String signature) {
         StringDecoder.decode(new byte[]{}, "");
-        this.storeLink(s, s2);
+        this.storeLink(json, signature);
     }
 
-    private long findTimestamp(String s, boolean b) {
+    private long findTimestamp(String productId, boolean purchased) {
         ConfigResponse.Config config = this.cachedConfig;
         if (config == null) {
             return -1L;
         }
         List<ConfigResponse.Product> list = config.primaryItems;
-        if (b) {
+        if (purchased) {
             list = config.secondaryItems;
         }
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); ++i) {
                 ConfigResponse.Product product = list.get(i);
                 ConfigResponse.ProductRef ref = product.ref;
-                if (ref != null && TextUtils.equals(ref.productId, s)) {
+                if (ref != null && TextUtils.equals(ref.productId, productId)) {
                     return product.id;
                 }
             }

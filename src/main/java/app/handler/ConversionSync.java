@@ -70,8 +70,8 @@ public class ConversionSync implements EventListener, BillingCallback {
         }
         SourceRequest request = new SourceRequest();
         request.payload.id = id;
-        boolean r = RequestDispatcher.getInstance().dispatch(request);
-        if (r) {
+        boolean sent = RequestDispatcher.getInstance().dispatch(request);
+        if (sent) {
             sentIds.add(id);
             saveSentIds(sentIds);
         }
@@ -114,12 +114,12 @@ public class ConversionSync implements EventListener, BillingCallback {
 
     private void loadCache() {
         try {
-            String r = AppUtils.readFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
-            if (!TextUtils.isEmpty(r)) {
+            String json = AppUtils.readFile(SdkState.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
+            if (!TextUtils.isEmpty(json)) {
                 Type type = new TypeToken<HashMap<String, PurchaseRequest>>(){}.getType();
-                HashMap<String, PurchaseRequest> tmp = JsonHelper.getInstance().fromJson(r, type);
-                if (tmp != null && !tmp.isEmpty()) {
-                    pendingRequests.putAll(tmp);
+                HashMap<String, PurchaseRequest> stored = JsonHelper.getInstance().fromJson(json, type);
+                if (stored != null && !stored.isEmpty()) {
+                    pendingRequests.putAll(stored);
                 }
             }
         } catch (Exception e) {
@@ -295,12 +295,12 @@ public class ConversionSync implements EventListener, BillingCallback {
         sendRequest(data, sign);
     }
 
-    private void sendRequest(String v, String s) {
+    private void sendRequest(String data, String signature) {
         StringDecoder.decode(new byte[]{}, "");
         AnalyticsSdk.trackMetric(StringDecoder.decode(new byte[]{}, ""), 1, true);
         PurchaseRequest request = new PurchaseRequest();
-        request.payload.data = v;
-        request.payload.signature = s;
+        request.payload.data = data;
+        request.payload.signature = signature;
         request.payload.packageName = SdkState.getContext().getPackageName();
         try {
             JSONObject object = new JSONObject(request.payload.data);
@@ -404,8 +404,8 @@ public class ConversionSync implements EventListener, BillingCallback {
         request.payload.value = data.optString(StringDecoder.decode(new byte[]{}, ""), "");
         request.payload.detail = data.optString(StringDecoder.decode(new byte[]{}, ""), "");
         request.payload.extra = data.optString(StringDecoder.decode(new byte[]{}, ""), "");
-        boolean r = RequestDispatcher.getInstance().dispatch(request);
-        if (r) {
+        boolean sent = RequestDispatcher.getInstance().dispatch(request);
+        if (sent) {
             AnalyticsSdk.trackMetric(StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
     }
