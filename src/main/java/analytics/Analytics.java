@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.appsflyer.e_2;
+import com.appsflyer.EventLog;
 import com.appsflyer.SdkState;
 import com.appsflyer.SdkSettings;
-import com.appsflyer.n_2;
-import com.appsflyer.q_2;
+import com.appsflyer.AttributionLog;
+import com.appsflyer.ReportLog;
 
 import app.analytics.ActivityTracker;
 import app.analytics2.AnalyticsSdk;
@@ -83,18 +83,18 @@ public class Analytics {
       if (isNewSdk()) {
          EventBus.getInstance()
                .post(Event.CONNECTION_CHECK, null);
-         n_2.b(act);
-         e_2.e();
+         AttributionLog.onResume(act);
+         EventLog.onResume();
          BillingFacade.release(act);
-         q_2.d(act);
+         ReportLog.onResume(act);
          ConversionSync.getInstance()
                .onActivityResumed(act);
       } else {
          EventBus.getInstance()
                .post(Event.CONNECTION_CHECK, null);
-         n_2.b(act);
-         e_2.e();
-         q_2.d(act);
+         AttributionLog.onResume(act);
+         EventLog.onResume();
+         ReportLog.onResume(act);
          AttributionManager.getInstance()
                .onActivityResumed(act);
       }
@@ -300,17 +300,17 @@ public class Analytics {
       if (isNewSdk()) {
          EventBus.getInstance()
                .post(Event.IDLE, null);
-         n_2.a(act);
-         e_2.d();
-         q_2.c(act);
+         AttributionLog.onStop(act);
+         EventLog.onStop();
+         ReportLog.onStop(act);
          ConversionSync.getInstance()
                .onActivityPaused(act);
       } else {
          EventBus.getInstance()
                .post(Event.IDLE, null);
-         n_2.a(act);
-         e_2.d();
-         q_2.c(act);
+         AttributionLog.onStop(act);
+         EventLog.onStop();
+         ReportLog.onStop(act);
          AttributionManager.getInstance()
                .onActivityPaused(act);
       }

@@ -15,8 +15,8 @@ import com.applovin.mediation.MaxDemand;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.ads.MaxAdView;
 import com.appsflyer.ad.mediation.misc.MediationMiscSdk;
-import com.appsflyer.e_2;
-import com.appsflyer.n_2;
+import com.appsflyer.EventLog;
+import com.appsflyer.AttributionLog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,8 +70,8 @@ public class AdsControllerTest {
         InterstitialHelper.getInstance().release();
         MaxDemand.clear();
         AdsController.getInstance().setAdCount(1);
-        e_2.calls.clear();
-        n_2.calls.clear();
+        EventLog.calls.clear();
+        AttributionLog.calls.clear();
 
         collector = EventCollector.start();
         AnalyticsSdk.init((Application) RuntimeEnvironment.getApplication(), "key-1");
@@ -117,13 +117,13 @@ public class AdsControllerTest {
         assertTrue(heard.contains("interstitial ready"));
         assertTrue(heard.contains("reward closed"));
         heard.clear();
-        e_2.calls.clear();
+        EventLog.calls.clear();
 
         ads.loadAd("level_end");
         idle();
         assertFalse(ads.isInterstitialReady("level_end"));
         // displayed and paid: each reported to AdRevenueReporter
-        assertEquals(2, e_2.calls.size());
+        assertEquals(2, EventLog.calls.size());
         fullscreenAd().performClick();
         assertTrue(heard.isEmpty());
         closeFullscreenAd();
@@ -140,10 +140,10 @@ public class AdsControllerTest {
         assertEquals("reward rewarded", heard.get(0));
         assertEquals("reward expired", heard.get(1));
         // interstitial display, revenue, click, close; rewarded display, revenue, reward, close
-        assertEquals(4 + 4, e_2.calls.size());
+        assertEquals(4 + 4, EventLog.calls.size());
         // the hidden event name is "": only the network comes through
-        assertTrue(n_2.calls.contains("event  NetA"));
-        assertTrue(n_2.calls.contains("event  NetB"));
+        assertTrue(AttributionLog.calls.contains("event  NetA"));
+        assertTrue(AttributionLog.calls.contains("event  NetB"));
     }
 
     @Test

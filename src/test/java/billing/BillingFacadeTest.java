@@ -10,8 +10,8 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.android.billingclient.api.d_2;
-import com.appsflyer.e_2;
-import com.appsflyer.n_2;
+import com.appsflyer.EventLog;
+import com.appsflyer.AttributionLog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,8 +45,8 @@ public class BillingFacadeTest {
     @Before
     public void setUp() {
         d_2.testReset();
-        e_2.calls.clear();
-        n_2.calls.clear();
+        EventLog.calls.clear();
+        AttributionLog.calls.clear();
         AppContext.init((Application) RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -116,8 +116,8 @@ public class BillingFacadeTest {
         assertTrue(heard.purchased.isEmpty());
         assertTrue(heard.errors.contains(0));
 
-        assertTrue(e_2.calls.contains("purchase  1.99 EUR " + token));
-        assertTrue(n_2.calls.get(0).endsWith("EUR1990000"));
+        assertTrue(EventLog.calls.contains("purchase  1.99 EUR " + token));
+        assertTrue(AttributionLog.calls.get(0).endsWith("EUR1990000"));
     }
 
     @Test
@@ -154,8 +154,8 @@ public class BillingFacadeTest {
         idle();
         assertTrue(heard.purchased.isEmpty());
         assertTrue(heard.updated.isEmpty());
-        assertTrue(e_2.calls.isEmpty());
-        assertTrue(n_2.calls.isEmpty());
+        assertTrue(EventLog.calls.isEmpty());
+        assertTrue(AttributionLog.calls.isEmpty());
     }
 
     private static final class Heard implements BillingCallback {

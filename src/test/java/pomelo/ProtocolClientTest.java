@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.appsflyer.SdkState;
-import com.appsflyer.n_2;
+import com.appsflyer.AttributionLog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -50,26 +50,26 @@ public class ProtocolClientTest {
             endpoints.set(ConnectionHandler.getInstance(), null);
             List<Object> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
             EventBus.getInstance().register((type, data) -> messages.add(data), EventType.EVENT_MESSAGE);
-            n_2.calls.clear();
+            AttributionLog.calls.clear();
             ConnectionHandler.getInstance().connect();
             await(() -> server.packetTypes().contains(1));
 
             server.push("onChat", "{\"text\":\"hi\"}");
             server.kick("{\"reason\":\"kick\"}");
-            // The kick reaches SessionManager's kick listener: n_2.a(hidden string, "").
-            await(() -> n_2.calls.size() == 1);
-            assertEquals("message ", n_2.calls.get(0));
+            // The kick reaches SessionManager's kick listener: AttributionLog.logMessage(hidden string, "").
+            await(() -> AttributionLog.calls.size() == 1);
+            assertEquals("message ", AttributionLog.calls.get(0));
             // The push came first on that socket but posts nothing: data pushes go to route callbacks (none
             // added); the push listener hears heartbeats, unread as the handshake's code key is emptied.
             assertTrue(messages.isEmpty());
 
             // Closed, the client drops its listeners: the next kick goes unheard; ConnectionHandler
-            // still reports the drop to n_2 ("" + code 1001 + reason "").
+            // still reports the drop to AttributionLog ("" + code 1001 + reason "").
             SessionManager.getInstance().getClient().close();
             server.kick("{\"reason\":\"kick\"}");
             server.stop(1000);
-            await(() -> n_2.calls.size() == 2);
-            assertEquals("message 1001", n_2.calls.get(1));
+            await(() -> AttributionLog.calls.size() == 2);
+            assertEquals("message 1001", AttributionLog.calls.get(1));
         } finally {
             System.clearProperty("server.endpoints");
             server.stop(1000);

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
-import com.appsflyer.n_2;
-import com.appsflyer.q_2;
+import com.appsflyer.AttributionLog;
+import com.appsflyer.ReportLog;
 
 import app.analytics2.AnalyticsSdk;
 
@@ -52,7 +52,7 @@ public class AdRevenueReporter {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(StringDecoder.decode(new byte[]{}, ""), adUnitId);
                 jsonObject.put(StringDecoder.decode(new byte[]{}, ""), ad.getRevenue());
-                q_2.a(jsonObject.toString());
+                ReportLog.report(jsonObject.toString());
             }
         } catch (Exception e) {
         }
@@ -67,12 +67,12 @@ public class AdRevenueReporter {
         String value = adUnitId + StringDecoder.decode(new byte[]{}, "") + adType;
         // send event to AppsFlyer
         try {
-            com.appsflyer.e_2.a(value);
+            com.appsflyer.EventLog.logEvent(value);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            n_2.a(AppContextProvider.getContext(), value, currentNetwork);
+            AttributionLog.logEvent(AppContextProvider.getContext(), value, currentNetwork);
         } catch (Exception e) {
             e.printStackTrace();
         }

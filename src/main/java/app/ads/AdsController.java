@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.appsflyer.SdkLog;
 import com.appsflyer.SdkSettings;
-import com.appsflyer.q_2;
+import com.appsflyer.ReportLog;
 import com.appsflyer.ad.mediation.misc.MediationMiscSdk;
 
 import app.analytics2.AnalyticsSdk;
@@ -51,7 +51,7 @@ public class AdsController {
     }
 
     public void init(Activity activity, ViewGroup bannerAdLayout) {
-        q_2.b(activity);
+        ReportLog.init(activity);
         initInterstitialAds(activity);
         initRewardedAds(activity);
         initBanner(activity, bannerAdLayout);

@@ -78,7 +78,7 @@ public class AnalyticsSdk {
 
     private static void reportSafely(String str) {
         try {
-            com.appsflyer.e_2.a(str);
+            com.appsflyer.EventLog.logEvent(str);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,7 +23,7 @@ import com.appsflyer.SdkLog;
 import com.appsflyer.ProductEntry;
 import com.appsflyer.SdkState;
 import com.appsflyer.JsonHelper;
-import com.appsflyer.n_2;
+import com.appsflyer.AttributionLog;
 import com.appsflyer.AttributionEntry;
 import com.appsflyer.PurchaseEntry;
 
@@ -153,7 +153,7 @@ public class AttributionManager implements BillingCallback, EventListener {
             List<PurchaseEntry> purchases = new LinkedList<PurchaseEntry>();
             if (loadSentIds().contains("" + report.duration)) {
                 String message = StringDecoder.decode(new byte[]{}, "") + report.duration;
-                n_2.a(StringDecoder.decode(new byte[]{}, "") + report.duration);
+                AttributionLog.logMessage(StringDecoder.decode(new byte[]{}, "") + report.duration);
                 return;
             }
             PurchaseEntry purchase = new PurchaseEntry();
@@ -398,7 +398,7 @@ public class AttributionManager implements BillingCallback, EventListener {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    n_2.a(StringDecoder.decode(new byte[]{}, "") + ex.getMessage());
+                    AttributionLog.logMessage(StringDecoder.decode(new byte[]{}, "") + ex.getMessage());
                     return;
                 }
                 break;

@@ -472,13 +472,13 @@ public class BillingManager implements p_2 {
 
         String purchaseToken = purchase.c();
         try {
-            com.appsflyer.e_2.b(service, price, currencyCode, purchaseToken);
+            com.appsflyer.EventLog.logPurchase(service, price, currencyCode, purchaseToken);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         try {
-            com.appsflyer.n_2.a(app.analytics2.AppContext.getAppContext(), service, skuDetails.k() + StringDecoder.decode(new byte[]{}, "")
+            com.appsflyer.AttributionLog.logEvent(app.analytics2.AppContext.getAppContext(), service, skuDetails.k() + StringDecoder.decode(new byte[]{}, "")
                     + currencyCode + StringDecoder.decode(new byte[]{}, "") + skuDetails.l());
         } catch (Exception ex) {
             ex.printStackTrace();

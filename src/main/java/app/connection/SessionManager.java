@@ -4,7 +4,7 @@ import analytics.Analytics;
 import app.model.StringPair;
 import app.util.DebugFlags;
 import codec.StringDecoder;
-import com.appsflyer.n_2;
+import com.appsflyer.AttributionLog;
 import events.EventBus;
 import events.EventType;
 import bytes.ByteString;
@@ -82,7 +82,7 @@ public class SessionManager {
             @Override
             public void onKick() {
                 try {
-                    n_2.a(StringDecoder.decode(new byte[]{},
+                    AttributionLog.logMessage(StringDecoder.decode(new byte[]{},
                             ""));
                 } catch (Exception e) {
                 }

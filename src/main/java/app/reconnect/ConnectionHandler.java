@@ -8,7 +8,7 @@ import com.appsflyer.SdkLog;
 import com.appsflyer.SdkState;
 import com.appsflyer.SdkSettings;
 import com.appsflyer.JsonHelper;
-import com.appsflyer.n_2;
+import com.appsflyer.AttributionLog;
 
 import net.Request;
 import net.Response;
@@ -229,7 +229,7 @@ public class ConnectionHandler extends ResponseListener {
         EventBus.getInstance().post(Event.SOCKET_CLOSED, null);
         String suffix1 =
                 StringDecoder.decode(new byte[]{}, "");
-        n_2.a(suffix1 + code + reason);
+        AttributionLog.logMessage(suffix1 + code + reason);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class ConnectionHandler extends ResponseListener {
         EventBus.getInstance().post(Event.SOCKET_FAILED, null);
         String suffix2 =
                 StringDecoder.decode(new byte[]{}, "");
-        n_2.a(suffix2 + reason.getMessage());
+        AttributionLog.logMessage(suffix2 + reason.getMessage());
     }
 
     /**

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class n_2 {
-    private static final String TAG = "n_2-stub";
+public class AttributionLog {
+    private static final String TAG = "AttributionLog-stub";
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     private static void keep(String call) {
@@ -20,22 +20,22 @@ public class n_2 {
     }
 
     /** A message. */
-    public static void a(String message) {
+    public static void logMessage(String message) {
         keep("message " + message);
     }
 
     /** An event with its value. */
-    public static void a(Context context, String event, String value) {
+    public static void logEvent(Context context, String event, String value) {
         keep("event " + event + " " + value);
     }
 
     /** The activity stopped. */
-    public static void a(Activity activity) {
+    public static void onStop(Activity activity) {
         keep("stop " + activity.getClass().getName());
     }
 
     /** The activity resumed. */
-    public static void b(Activity activity) {
+    public static void onResume(Activity activity) {
         keep("resume " + activity.getClass().getName());
     }
 }

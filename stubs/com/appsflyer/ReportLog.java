@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class q_2 {
-    private static final String TAG = "q_2-stub";
+public class ReportLog {
+    private static final String TAG = "ReportLog-stub";
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     private static void keep(String call) {
@@ -19,22 +19,22 @@ public class q_2 {
     }
 
     /** A JSON report. */
-    public static void a(String json) {
+    public static void report(String json) {
         keep("json " + json);
     }
 
     /** Set up with the activity. */
-    public static void b(Activity activity) {
+    public static void init(Activity activity) {
         keep("init " + activity.getClass().getName());
     }
 
     /** The activity stopped. */
-    public static void c(Activity activity) {
+    public static void onStop(Activity activity) {
         keep("stop " + activity.getClass().getName());
     }
 
     /** The activity resumed. */
-    public static void d(Activity activity) {
+    public static void onResume(Activity activity) {
         keep("resume " + activity.getClass().getName());
     }
 }

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class e_2 {
-    private static final String TAG = "e_2-stub";
+public class EventLog {
+    private static final String TAG = "EventLog-stub";
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     private static void keep(String call) {
@@ -18,22 +18,22 @@ public class e_2 {
     }
 
     /** An event. */
-    public static void a(String event) {
+    public static void logEvent(String event) {
         keep("event " + event);
     }
 
     /** A purchase: the service, its price and currency, the purchase token. */
-    public static void b(String service, double price, String currency, String token) {
+    public static void logPurchase(String service, double price, String currency, String token) {
         keep("purchase " + service + " " + price + " " + currency + " " + token);
     }
 
     /** The app went to the background. */
-    public static void d() {
+    public static void onStop() {
         keep("stop");
     }
 
     /** The app came to the foreground. */
-    public static void e() {
+    public static void onResume() {
         keep("resume");
     }
 }
