@@ -88,7 +88,7 @@ public class AnalyticsSdkTest {
         AnalyticsSdk.setEndpoint(collector.url() + "/", "key-1/");
         Sdk.idleWorker();
         // the hidden keys are all "": the endpoint, stored last, is the address the tracker posts to
-        assertEquals(collector.url(), Prefs.getString2(RuntimeEnvironment.getApplication(), "", null));
+        assertEquals(collector.url(), Prefs.getString(RuntimeEnvironment.getApplication(), "", null));
     }
 
     @Test

@@ -74,10 +74,10 @@ public class FoundationTest {
     @Test
     public void prefsKeepWhatIsPut() {
         Context context = RuntimeEnvironment.getApplication();
-        Prefs.putString2(context, "name", "value");
-        Prefs.putLong2(context, "count", 42L);
-        assertEquals("value", Prefs.getString2(context, "name", null));
-        assertEquals(42L, Prefs.getLong2(context, "count", 0L));
-        assertNull(Prefs.getString2(null, "name", null));
+        Prefs.putString(context, "name", "value");
+        Prefs.putLong(context, "count", 42L);
+        assertEquals("value", Prefs.getString(context, "name", null));
+        assertEquals(42L, Prefs.getLong(context, "count", 0L));
+        assertNull(Prefs.getString(null, "name", null));
     }
 }

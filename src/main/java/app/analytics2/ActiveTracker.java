@@ -125,7 +125,7 @@ public class ActiveTracker implements EventSink {
     private String address() {
         String stored = null;
         try {
-            stored = Prefs.getString2(AppContext.getAppContext(), ADDRESS_KEY, null);
+            stored = Prefs.getString(AppContext.getAppContext(), ADDRESS_KEY, null);
         } catch (ClassCastException e) {
             // the key holds a number stored by another call, not an address
         }

@@ -67,7 +67,7 @@ public class AnalyticsSdk {
     }
 
     public static String getUserId() {
-        return Prefs.getString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), "");
+        return Prefs.getString(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), "");
     }
 
     public static void setCollectionEnabled(boolean enabled) {}
@@ -130,9 +130,9 @@ public class AnalyticsSdk {
                     if (trimmed.charAt(trimmed.length() - 1) == '/') {
                         trimmed = trimmed.substring(0, trimmed.length() - 1);
                     }
-                    Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), apiKey);
+                    Prefs.putString(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), apiKey);
                     com.appsflyer.SdkLog.d(AnalyticsSdk.getLogTag(), StringDecoder.decode(new byte[]{}, "") + apiKey);
-                    Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), trimmed);
+                    Prefs.putString(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), trimmed);
                     AnalyticsSdk.sdkImpl.flush();
                     try {
                         EventCache.recordValue(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), apiKey);
@@ -162,7 +162,7 @@ public class AnalyticsSdk {
         if (sdkImpl == null) {
             ConfigStore.setKey(apiKey);
             String str = StringDecoder.decode(new byte[]{}, "") + apiKey;
-            Prefs.putLong2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
+            Prefs.putLong(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
             try {
                 new SessionTracker().start(application, new ActivityTracker() {
                     @Override
@@ -297,7 +297,7 @@ public class AnalyticsSdk {
     }
 
     public static void storeValue(String key) {
-        Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), key);
+        Prefs.putString(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), key);
     }
 
     public static void release() {}
@@ -482,10 +482,10 @@ public class AnalyticsSdk {
                     trimmed = trimmed.replace(StringDecoder.decode(new byte[]{}, ""), "")
                             .replace(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                     com.appsflyer.SdkLog.d(AnalyticsSdk.getLogTag(), StringDecoder.decode(new byte[]{}, "") + trimmed);
-                    Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), trimmed);
-                    Prefs.putLong2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), timestamp);
-                    Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), timestamp + "");
-                    Prefs.putString2(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), sessionId);
+                    Prefs.putString(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), trimmed);
+                    Prefs.putLong(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), timestamp);
+                    Prefs.putString(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), timestamp + "");
+                    Prefs.putString(AppContext.get(), StringDecoder.decode(new byte[]{}, ""), sessionId);
                     AnalyticsSdk.sdkImpl.flush();
                 }
             });

@@ -13,19 +13,19 @@ public class ConfigStore {
     private static final String ENABLED = "analytics2.enabled";
 
     public static String getKey() {
-        return Prefs.getString2(AppContext.getAppContext(), KEY, "");
+        return Prefs.getString(AppContext.getAppContext(), KEY, "");
     }
 
     public static void setKey(String key) {
-        Prefs.putString2(AppContext.getAppContext(), KEY, key);
+        Prefs.putString(AppContext.getAppContext(), KEY, key);
     }
 
     public static boolean isEnabled() {
         boolean byDefault = Boolean.parseBoolean(SdkSettings.setting("analytics.tracking", "true"));
-        return Prefs.getBoolean2(AppContext.getAppContext(), ENABLED, byDefault);
+        return Prefs.getBoolean(AppContext.getAppContext(), ENABLED, byDefault);
     }
 
     static void setEnabled(boolean enabled) {
-        Prefs.putBoolean2(AppContext.getAppContext(), ENABLED, enabled);
+        Prefs.putBoolean(AppContext.getAppContext(), ENABLED, enabled);
     }
 }

@@ -9,6 +9,6 @@ public class SessionStore {
     private static final String DEVICE_ID_KEY = "session_device_id";
 
     public static String getStoredDeviceId() {
-        return Prefs.getString2(AppContext.get(), DEVICE_ID_KEY, "");
+        return Prefs.getString(AppContext.get(), DEVICE_ID_KEY, "");
     }
 }

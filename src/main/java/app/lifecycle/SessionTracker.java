@@ -212,7 +212,7 @@ public class SessionTracker {
 					}
 					StringDecoder.decode(new byte[]{}, "");
 					StringDecoder.decode(new byte[]{}, "");
-					long last = Prefs.getLong2(
+					long last = Prefs.getLong(
 							AppContext.getAppContext(),
 							StringDecoder.decode(new byte[]{}, ""), 0L);
 					long d = System.currentTimeMillis() - last;
@@ -223,7 +223,7 @@ public class SessionTracker {
 					if (d > 30 * 1000) {
 						// new session
 						AnalyticsSdk.trackMap(StringDecoder.decode(new byte[]{}, ""), null, true, false);
-						Prefs.putLong2(AppContext.getAppContext(),
+						Prefs.putLong(AppContext.getAppContext(),
 								StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
 						try {
 							EventCache.update(AppContext.getAppContext(), StringDecoder.decode(new byte[]{}, ""));
@@ -258,7 +258,7 @@ public class SessionTracker {
 					StringDecoder.decode(new byte[]{}, "");
 					StringDecoder.decode(new byte[]{}, "");
 					// save last time
-					Prefs.putLong2(AppContext.getAppContext(),
+					Prefs.putLong(AppContext.getAppContext(),
 							StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
 				} catch (Exception e) {
 				}

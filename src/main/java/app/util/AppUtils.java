@@ -18,11 +18,11 @@ import java.nio.charset.StandardCharsets;
 public class AppUtils {
 
     public static String getStringPref(Context context, String key, String defaultValue) {
-        return Prefs.getString2(context, key, defaultValue);
+        return Prefs.getString(context, key, defaultValue);
     }
 
     public static void setStringPref(Context context, String key, String value) {
-        Prefs.putString2(context, key, value);
+        Prefs.putString(context, key, value);
     }
 
     /** The text of the named file in the app's files dir (internal) or cache dir; "" when there is none. */

@@ -16,10 +16,10 @@ public class DeviceUtils {
     /** A random id made on first use and kept for the install's life. */
     public static synchronized String getInstallIdentifier() {
         Context context = SdkState.getContext();
-        String id = Prefs.getString2(context, INSTALL_ID_KEY, "");
+        String id = Prefs.getString(context, INSTALL_ID_KEY, "");
         if (id == null || id.isEmpty()) {
             id = UUID.randomUUID().toString().replace("-", "");
-            Prefs.putString2(context, INSTALL_ID_KEY, id);
+            Prefs.putString(context, INSTALL_ID_KEY, id);
         }
         return id;
     }
