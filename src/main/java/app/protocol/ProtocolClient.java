@@ -130,7 +130,7 @@ public class ProtocolClient {
     private byte[] buildPacket(int msgId, String route, String msg)
             throws PomeloException, JSONException {
         boolean isReq = msgId > 0;
-        int type = isReq ? 0 : 1;
+        int type = isReq ? MessageCodec.TYPE_REQUEST : MessageCodec.TYPE_NOTIFY;
 
         byte[] contents = null;
         if (serverDictionary != null && serverDictionary.has(route)) {
@@ -178,11 +178,11 @@ public class ProtocolClient {
             return;
         }
         int routeId = handshakeBuffer.getInt(routeKeyPrefix);
-        if (501 == routeId) {
+        if (Handshake.CODE_OLD_CLIENT == routeId) {
             StringDecoder.decode(new byte[]{}, "");
             return;
         }
-        if (500 == routeId) {
+        if (Handshake.CODE_SERVER_ERROR == routeId) {
             StringDecoder.decode(new byte[]{}, "");
             return;
         }
@@ -339,13 +339,13 @@ public class ProtocolClient {
         if (null != callback) {
             callback.onResponse(msg);
 
-        } else if (type != 3) { //避免Push类型为null
+        } else if (type != MessageCodec.TYPE_PUSH) { //避免Push类型为null
             debugLog(StringDecoder.decode(new byte[]{}, ""));
         }
 
         callbackById.remove(requestId);
         routeById.remove(requestId);
-        if (type == 3) {
+        if (type == MessageCodec.TYPE_PUSH) {
             dispatchPush(msg);
         }
     }

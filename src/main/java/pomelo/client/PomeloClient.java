@@ -319,12 +319,12 @@ public class PomeloClient extends PomeloBaseClient {
         }
 
         int code = msg.getInt(CODE_KEY);
-        if (501 == code) {
+        if (Handshake.CODE_OLD_CLIENT == code) {
             System.out.println(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
 
-        if (500 == code) {
+        if (Handshake.CODE_SERVER_ERROR == code) {
             System.out.println(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
@@ -352,8 +352,8 @@ public class PomeloClient extends PomeloBaseClient {
     private byte[] encodeRequestBody(int type, String route, String msg)
             throws PomeloException, JSONException {
         int messageType = type > 0
-                ? 0
-                : 1;
+                ? MessageCodec.TYPE_REQUEST
+                : MessageCodec.TYPE_NOTIFY;
 
         byte[] pbData = clientProtos != null && clientProtos.has(route)
                 ? protoEncoder.encode(route, msg)
@@ -513,7 +513,7 @@ public class PomeloClient extends PomeloBaseClient {
         pendingRoutes.remove(reqId);
 
         // push响应
-        if (msgType == 3) {
+        if (msgType == MessageCodec.TYPE_PUSH) {
             handlePush(msg);
         }
     }
